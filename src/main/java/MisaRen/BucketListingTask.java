@@ -1,0 +1,136 @@
+package MisaRen;
+
+public class BucketListingTask extends PagedRequestHandler {
+
+    private String bucketName;
+    private String prefix;
+    private String region;
+    private boolean useCustomTable = false;
+    private boolean listingMode = false;
+    private String customTableName;
+    private ConnectionState instanceHandle;
+
+    @Override
+    public void executeFetch() throws DriverException {
+        instanceHandle = ServiceHelper.getState(context); 
+        runQuery();
+        if (useCustomTable) {
+            for (final ColumnInfo col : table.getColumns()) {
+                final String internalName = col.getAttribute("other:internalname");
+                settings.put(col.getName(), settings.get(internalName));
+            }
+        }
+    }
+    
+    @Override
+    public void runQuery() throws DriverException {
+        criteria.prepare();
+        bucketName = ((BucketCriteria) criteria).getBucketName();
+        prefix = ((BucketCriteria) criteria).getPrefix();
+        final String nextToken = request.getParameter("rows@next");
+        if (TextUtil.isEmpty(nextToken)) { //first run
+            if (TextUtil.textEquals(tableName, "services")) {
+                context.execute(new ServiceListHandler(), request);
+            }
+            else if (TextUtil.textEquals(tableName, "buckets")) {
+                if (TextUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && TextUtil.isEmpty((String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"))) {
+                    for (final Row row : ServiceHelper.query("SELECT * FROM Services", connection)) {
+                        if (row.get("crn").startsWith("crn:v1:bluemix:public:cloud-object-storage")) {
+                            ServiceHelper.setValue(instanceHandle, "ibm-service-instance-id", row.get("crn"));
+                            request.setParameter("ibm-service-instance-id", row.get("crn"));
+                            context.execute(new BucketListHandler(), request);
+                        }
+                    }
+                } else {
+                    if (!TextUtil.isEmpty(request.getParameter("CloudObjectStorageCRN"))) {
+                        request.setParameter("ibm-service-instance-id", request.getParameter("CloudObjectStorageCRN"));
+                    } else {
+                        request.setParameter("ibm-service-instance-id", (String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"));
+                    }
+                    context.execute(new BucketListHandler(), request);
+                }
+            } else {
+                customTableName = request.getParameter("customTableName");
+                region = request.getParameter("Region");
+                if (TextUtil.isEmpty(region) && !TextUtil.isEmpty(bucketName)) {
+                    region = lookupRegion(bucketName);
+                    ServiceHelper.setValue(instanceHandle, "Region", region);
+                    runListing();
+                } else if (!TextUtil.isEmpty(region) && !TextUtil.isEmpty(bucketName)) {
+                    
+                    runListing();
+                } else {
+                    resolveBucketName();
+                }
+            }
+        }
+        else {
+            region = request.getParameter("Region");
+            if (TextUtil.isEmpty(region)) {
+                region = (String) ServiceHelper.getValue(instanceHandle, "Region");
+            }
+            runListing();
+        }
+    }
+    
+    private void resolveBucketName() throws DriverException {
+        for (final Row row : ServiceHelper.query("SELECT * FROM Buckets", connection)) {
+            region = row.get("LocationConstraint");
+            if (TextUtil.isEmpty(region)) {
+                throw ErrorFactory.create("500", "A region could not be resolved for this bucket.", new Object[0]);
+            }
+            ServiceHelper.setValue(instanceHandle, "Region", region);
+            bucketName = row.get("name");
+            runListing();
+        }
+    }
+    
+    private String lookupRegion(final String bucketName) throws DriverException {
+        return Endpoints.findRegion(bucketName, ServiceHelper.query("SELECT * FROM Buckets", connection));
+    }
+
+    private void runListing() throws DriverException {
+        if (!TextUtil.isEmpty(customTableName)) {
+            useCustomTable = true;
+            url = Endpoints.buildUrl(region, bucketName, "", customTableName);
+            request.setParameter("requesttype", "get");
+            request.setParameter("defaultcontenttype", "xml");
+            httpRequest.setUrl(url);
+            request.setParameter("bucket", bucketName);
+            dispatch(new CustomTableHandler(), request, this, httpRequest);
+        } 
+        else {
+            listingMode = true;
+            final String strToken = request.getParameter("rows@next");
+            String query;
+            if (TextUtil.isEmpty(prefix)) {
+                query = "?list-type=2";    
+            }
+            else if (!prefix.startsWith("%")) {
+                query = "?list-type=2&prefix=" + TextUtil.urlEncode(prefix.replace("%", ""));
+            } 
+            else {
+                query = "?list-type=2&prefix=" + TextUtil.urlEncode(prefix);
+            }
+            query += (strToken != null ? "&continuation-token=" + strToken : "");
+
+            url = Endpoints.buildUrl(region, bucketName, "", query);
+            httpRequest.setUrl(url);
+            request.setParameter("bucket", bucketName);
+            dispatch(new ObjectListHandler(), request, this, httpRequest);
+        }
+    }
+    
+    @Override
+    public void processRow(Row theRow) throws DriverException {
+        if (settings == null) {
+            settings = theRow.getFieldMap();
+            RowMapper.prepare(settings, table, metadata.getFields(), values, "other:mirror");
+        }
+        RowMapper.copy(settings, theRow.getValues(), values);
+
+        if (!listingMode || TextUtil.toInt(theRow.get("size"), 0) != 0) {
+            context.emitRow();
+        }
+    } 
+}

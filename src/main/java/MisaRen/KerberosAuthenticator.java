@@ -1,0 +1,511 @@
+package MisaRen;
+
+import java.io.IOException;
+import java.security.PrivilegedAction;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.security.auth.Subject;
+import javax.security.auth.callback.Callback;
+import javax.security.auth.callback.CallbackHandler;
+import javax.security.auth.callback.NameCallback;
+import javax.security.auth.callback.PasswordCallback;
+import javax.security.auth.callback.UnsupportedCallbackException;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSException;
+import org.ietf.jgss.GSSManager;
+import org.ietf.jgss.GSSName;
+import org.ietf.jgss.MessageProp;
+import org.ietf.jgss.Oid;
+
+import sun.security.krb5.Config;
+
+/*
+ * Obtains Kerberos authentication tokens through a JAAS login and a GSS-API security context.
+ */
+abstract class KerberosAuthenticator {
+    private static Oid krb5;
+    private static Oid spnego;
+    private LoginContext vc = null;
+    private GSSContext xc = null;
+    private byte[] bytesTokenOut = null;
+    private byte[] bytesTokenFinal = null;
+
+    static {
+        spnego = null;
+        krb5 = null;
+        try {
+            spnego = new Oid("1.3.6.1.5.5.2");
+            krb5 = new Oid("1.2.840.113554.1.2.2");
+        }
+        catch (GSSException e) {
+            ;
+        }
+    }
+
+    public Oid getSpnegoOid() {
+        return spnego;
+    }
+
+    public Oid getKerberosOid() {
+        return krb5;
+    }
+
+    public abstract byte[] processServerToken(byte[] bytesToken);
+
+    public byte[] getResponseToken() {
+        return null;
+    }
+
+    public void setResponseToken(byte[] bytesToken) {
+    }
+
+    public void setUserName(String strUserName) {
+    }
+
+    public abstract void log(String strMessage);
+
+    public static void requestKerberosToken(KerberosAuthenticator objAuthClient,
+                                            String strUserName, String strDomain, String strPassword,
+                                            String strGSSServiceName, String strLoginOptions,
+                                            String strRealm, String strKDC, boolean bAutoSetRealmKDC) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("Starting get Kerberos authentication token.").append("\r\n");
+        sb.append("Parameters:").append("\r\n");
+        sb.append("\tname=\"").append(strUserName).append("\", domain=\"").append(strDomain).append("\"");
+        sb.append(", password(len)=\"").append(strPassword == null ? "null" : strPassword.length() + "")
+          .append("\"");
+        sb.append(", spn=\"").append(strGSSServiceName).append("\", options=\"").append(strLoginOptions)
+          .append("\"");
+        sb.append(", realm=\"").append(strRealm).append("\", kdc=\"").append(strKDC).append("\"");
+        sb.append(", autoSet=\"").append(bAutoSetRealmKDC).append("\"");
+        objAuthClient.log(sb.toString());
+
+        String strOldRealm = System.getProperty("java.security.krb5.realm");
+        boolean bSaveRealm = false;
+
+        String strOldKDC = System.getProperty("java.security.krb5.kdc");
+        boolean bSaveKDC = false;
+
+        try {
+            final String strUserPrincipal = toUserPrincipal(strUserName);
+            objAuthClient.log("UserName: " + strUserPrincipal);
+            final String strUserNamePar = strUserPrincipal;
+            final String strSPNPar = strGSSServiceName;
+
+            final Map<String, String> optionMap = new HashMap<String, String>();
+
+            String[] strOptions = StringHelper.split(strLoginOptions, ";", true, false);
+            for (int i = 0; i < strOptions.length; ++i) {
+                String[] strOptionPair = StringHelper.split(strOptions[i], "=", true, false);
+                if (strOptionPair.length >= 2) {
+                    optionMap.put(strOptionPair[0], strOptionPair[1]);
+                }
+            }
+
+            try {
+                Config org = Config.getInstance();
+                objAuthClient.log("Realm(config): " + org.getDefaultRealm());
+                objAuthClient.log("KDC(config): " + org.getKDCList(org.getDefaultRealm()));
+            }
+            catch (Throwable cause) {
+                if (bAutoSetRealmKDC) {
+                    if (StringHelper.isEmpty(strRealm)) {
+                        if (StringHelper.isEmpty(strDomain)) {
+                            int nAt = strUserPrincipal.lastIndexOf("@");
+                            if (nAt >= 0) {
+                                strRealm = strUserPrincipal.substring(nAt + 1);
+                            }
+                        }
+                        else {
+                            strRealm = strDomain;
+                        }
+                    }
+
+                    if (StringHelper.isEmpty(strKDC)) {
+                        int nSlash = strGSSServiceName.lastIndexOf("/");
+                        if (nSlash < 0) {
+                            nSlash = strGSSServiceName.lastIndexOf("@");
+                        }
+                        if (nSlash >= 0) {
+                            strKDC = strGSSServiceName.substring(nSlash + 1);
+                        }
+                    }
+                }
+            }
+
+            if (!StringHelper.isEmpty(strRealm)) {
+                bSaveRealm = true;
+                System.setProperty("java.security.krb5.realm", strRealm);
+                objAuthClient.log("Realm: " + strRealm);
+            }
+
+            if (!StringHelper.isEmpty(strKDC)) {
+                bSaveKDC = true;
+                System.setProperty("java.security.krb5.kdc", strKDC);
+                objAuthClient.log("KDC: " + strKDC);
+            }
+
+            if (sb != null) {
+                sb.append("Starting login.").append("\r\n");
+            }
+
+            LoginContext loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
+                public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+                    for (int i = 0; i < callbacks.length; ++i) {
+                        if ((callbacks[i] instanceof NameCallback) && !StringHelper.isEmpty(strUserNamePar)) {
+                            ((NameCallback) callbacks[i]).setName(strUserNamePar);
+                        }
+                        else if (callbacks[i] instanceof PasswordCallback) {
+                            ((PasswordCallback) callbacks[i]).setPassword(strPassword.toCharArray());
+                        }
+                    }
+                }
+            }, new Configuration() {
+                public AppConfigurationEntry[] getAppConfigurationEntry(String strName) {
+                    AppConfigurationEntry objEntry =
+                            new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+                                                      AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
+                                                      optionMap);
+                    return new AppConfigurationEntry[] {objEntry};
+                }
+
+                public void refresh() {
+                }
+            });
+            loginContext.login();
+
+            Subject subject = loginContext.getSubject();
+
+            objAuthClient.log("Finished login.");
+
+            objAuthClient.log("Starting get security context.");
+            objAuthClient.log("SPN: " + toServicePrincipal(strSPNPar));
+
+            final GSSManager gssManager = GSSManager.getInstance();
+
+            final GSSContext context =
+                    gssManager.createContext(gssManager.createName(toServicePrincipal(strSPNPar),
+                                                                   GSSName.NT_HOSTBASED_SERVICE,
+                                                                   objAuthClient.getSpnegoOid()),
+                                             objAuthClient.getKerberosOid(), null,
+                                             GSSContext.DEFAULT_LIFETIME);
+            try {
+                PrivilegedAction<byte[]> action = new PrivilegedAction<byte[]>() {
+                    public byte[] run() {
+                        return establishContext();
+                    }
+
+                    public byte[] establishContext() {
+                        try {
+                            context.requestMutualAuth(true);
+                            context.requestConf(true);
+                            context.requestInteg(true);
+                            context.requestReplayDet(true);
+                            context.requestSequenceDet(true);
+
+                            byte[] bytesToken = new byte[0];
+                            while ((bytesToken != null) && !context.isEstablished()) {
+                                bytesToken =
+                                        objAuthClient.processServerToken(context.initSecContext(bytesToken, 0,
+                                                                                                bytesToken.length));
+                            }
+                            if (context.isEstablished()) {
+                                objAuthClient.setUserName(context.getSrcName().toString());
+                                bytesToken = objAuthClient.getResponseToken();
+                                if (bytesToken != null) {
+                                    objAuthClient.setResponseToken(context.getMIC(bytesToken, 0, bytesToken.length,
+                                                                                  new MessageProp(0, true)));
+                                }
+                            }
+                        }
+                        catch (GSSException e) {
+                            e.printStackTrace();
+                        }
+                        return null;
+                    }
+                };
+                Subject.doAs(subject, action);
+            }
+            finally {
+                context.dispose();
+            }
+
+            objAuthClient.log("Finished get security context.");
+        }
+        catch (Throwable cause) {
+            objAuthClient.log("ERROR: " + cause.getMessage());
+            throw new WrappedException(cause, 0, "Cannot get Kerberos authentication token.");
+        }
+        finally {
+            objAuthClient.log("Finished get Kerberos authentication token.");
+
+            if (bSaveRealm) {
+                if (strOldRealm != null) {
+                    System.setProperty("java.security.krb5.realm", strOldRealm);
+                }
+                else {
+                    System.clearProperty("java.security.krb5.realm");
+                }
+            }
+
+            if (bSaveKDC) {
+                if (strOldKDC != null) {
+                    System.setProperty("java.security.krb5.kdc", strOldKDC);
+                }
+                else {
+                    System.clearProperty("java.security.krb5.kdc");
+                }
+            }
+        }
+    }
+
+    public byte[] getInitToken() {
+        return bytesTokenOut;
+    }
+
+    public byte[] getMicToken() {
+        return bytesTokenFinal;
+    }
+
+    public void requestToken(String strUserName, String strDomain, String strPassword, String strGSSServiceName,
+                             String strLoginOptions, String strRealm, String strKDC, boolean bAutoSetRealmKDC) {
+        StringBuffer sb = new StringBuffer();
+        sb.append("Starting get Kerberos authentication token.").append("\r\n");
+        sb.append("Parameters:").append("\r\n");
+        sb.append("\tname=\"").append(strUserName).append("\", domain=\"").append(strDomain).append("\"");
+        sb.append(", password(len)=\"").append(strPassword == null ? "null" : strPassword.length() + "")
+          .append("\"");
+        sb.append(", spn=\"").append(strGSSServiceName).append("\", options=\"").append(strLoginOptions)
+          .append("\"");
+        sb.append(", realm=\"").append(strRealm).append("\", kdc=\"").append(strKDC).append("\"");
+        sb.append(", autoSet=\"").append(bAutoSetRealmKDC).append("\"");
+        log(sb.toString());
+
+        String strOldRealm = System.getProperty("java.security.krb5.realm");
+        boolean bSaveRealm = false;
+
+        String strOldKDC = System.getProperty("java.security.krb5.kdc");
+        boolean bSaveKDC = false;
+
+        try {
+            final String strUserPrincipal = toUserPrincipal(strUserName);
+            log("UserName: " + strUserPrincipal);
+            final String strUserNamePar = strUserPrincipal;
+            final String strSPNPar = strGSSServiceName;
+
+            final Map<String, String> optionMap = new HashMap<String, String>();
+
+            String[] strOptions = StringHelper.split(strLoginOptions, ";", true, false);
+            for (int i = 0; i < strOptions.length; ++i) {
+                String[] strOptionPair = StringHelper.split(strOptions[i], "=", true, false);
+                if (strOptionPair.length >= 2) {
+                    optionMap.put(strOptionPair[0], strOptionPair[1]);
+                }
+            }
+
+            try {
+                Config org = Config.getInstance();
+                log("Realm(config): " + org.getDefaultRealm());
+                log("KDC(config): " + org.getKDCList(org.getDefaultRealm()));
+            }
+            catch (Throwable cause) {
+                if (bAutoSetRealmKDC) {
+                    if (StringHelper.isEmpty(strRealm)) {
+                        if (StringHelper.isEmpty(strDomain)) {
+                            int nAt = strUserPrincipal.lastIndexOf("@");
+                            if (nAt >= 0) {
+                                strRealm = strUserPrincipal.substring(nAt + 1);
+                            }
+                        }
+                        else {
+                            strRealm = strDomain;
+                        }
+                    }
+
+                    if (StringHelper.isEmpty(strKDC)) {
+                        int nSlash = strGSSServiceName.lastIndexOf("/");
+                        if (nSlash < 0) {
+                            nSlash = strGSSServiceName.lastIndexOf("@");
+                        }
+                        if (nSlash >= 0) {
+                            strKDC = strGSSServiceName.substring(nSlash + 1);
+                        }
+                    }
+                }
+            }
+
+            if (!StringHelper.isEmpty(strRealm)) {
+                bSaveRealm = true;
+                System.setProperty("java.security.krb5.realm", strRealm);
+                log("Realm: " + strRealm);
+            }
+
+            if (!StringHelper.isEmpty(strKDC)) {
+                bSaveKDC = true;
+                System.setProperty("java.security.krb5.kdc", strKDC);
+                log("KDC: " + strKDC);
+            }
+
+            if (sb != null) {
+                sb.append("Starting login.").append("\r\n");
+            }
+
+            vc = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
+                public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
+                    for (int i = 0; i < callbacks.length; ++i) {
+                        if ((callbacks[i] instanceof NameCallback) && !StringHelper.isEmpty(strUserNamePar)) {
+                            ((NameCallback) callbacks[i]).setName(strUserNamePar);
+                        }
+                        else if (callbacks[i] instanceof PasswordCallback) {
+                            ((PasswordCallback) callbacks[i]).setPassword(strPassword.toCharArray());
+                        }
+                    }
+                }
+            }, new Configuration() {
+                public AppConfigurationEntry[] getAppConfigurationEntry(String strName) {
+                    AppConfigurationEntry objEntry =
+                            new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+                                                      AppConfigurationEntry.LoginModuleControlFlag.REQUIRED,
+                                                      optionMap);
+                    return new AppConfigurationEntry[] {objEntry};
+                }
+
+                public void refresh() {
+                }
+            });
+            vc.login();
+
+            Subject subject = vc.getSubject();
+
+            log("Finished login.");
+
+            log("Starting get security context.");
+            log("SPN: " + toServicePrincipal(strSPNPar));
+
+            final GSSManager gssManager = GSSManager.getInstance();
+
+            xc = gssManager.createContext(gssManager.createName(toServicePrincipal(strSPNPar),
+                                                                GSSName.NT_HOSTBASED_SERVICE, getSpnegoOid()),
+                                          getKerberosOid(), null, GSSContext.DEFAULT_LIFETIME);
+            PrivilegedAction<byte[]> action = new PrivilegedAction<byte[]>() {
+                public byte[] run() {
+                    return establishContext();
+                }
+
+                public byte[] establishContext() {
+                    try {
+                        xc.requestMutualAuth(true);
+                        xc.requestConf(true);
+                        xc.requestInteg(true);
+                        xc.requestReplayDet(true);
+                        xc.requestSequenceDet(true);
+                        bytesTokenOut = new byte[0];
+                        bytesTokenOut = xc.initSecContext(bytesTokenOut, 0, bytesTokenOut.length);
+                    }
+                    catch (GSSException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                }
+            };
+            Subject.doAs(subject, action);
+
+            log("Finished get security context.");
+        }
+        catch (Throwable cause) {
+            log("ERROR: " + cause.getMessage());
+            throw new WrappedException(cause, 0, "Cannot get Kerberos authentication token.");
+        }
+        finally {
+            log("Finished get Kerberos authentication token.");
+
+            if (bSaveRealm) {
+                if (strOldRealm != null) {
+                    System.setProperty("java.security.krb5.realm", strOldRealm);
+                }
+                else {
+                    System.clearProperty("java.security.krb5.realm");
+                }
+            }
+
+            if (bSaveKDC) {
+                if (strOldKDC != null) {
+                    System.setProperty("java.security.krb5.kdc", strOldKDC);
+                }
+                else {
+                    System.clearProperty("java.security.krb5.kdc");
+                }
+            }
+        }
+    }
+
+    public void verifyServerToken(final byte[] bytesResponseToken, final byte[] message) {
+        Subject subject = vc.getSubject();
+        try {
+            PrivilegedAction<byte[]> action = new PrivilegedAction<byte[]>() {
+                public byte[] run() {
+                    return establishContext();
+                }
+
+                public byte[] establishContext() {
+                    try {
+                        xc.initSecContext(bytesResponseToken, 0, bytesResponseToken.length);
+                        if (xc.isEstablished()) {
+                            bytesTokenFinal = xc.getMIC(message, 0, message.length, new MessageProp(0, true));
+                        }
+                    }
+                    catch (GSSException e) {
+                        e.printStackTrace();
+                    }
+                    return null;
+                }
+            };
+            Subject.doAs(subject, action);
+        }
+        finally {
+            try {
+                xc.dispose();
+            }
+            catch (GSSException e) {
+                ;
+            }
+            xc = null;
+            vc = null;
+        }
+
+        log("Finished get security context.");
+    }
+
+    private static String toServicePrincipal(String strPrincipal) {
+        if (StringHelper.isEmpty(strPrincipal)) {
+            return strPrincipal;
+        }
+        else if (!strPrincipal.contains("@") && strPrincipal.contains("/")) {
+            return strPrincipal.replace('/', '@');
+        }
+        return strPrincipal;
+    }
+
+    private static String toUserPrincipal(String strPrincipal) {
+        if (StringHelper.isEmpty(strPrincipal)) {
+            return strPrincipal;
+        }
+        else if (!strPrincipal.contains("@") && strPrincipal.contains("/")) {
+            int nSlash = strPrincipal.indexOf("/");
+            String strHost = strPrincipal.substring(0, nSlash);
+            String strName = strPrincipal.substring(nSlash + 1);
+
+            if (!strHost.contains(".")) {
+                strHost += ".COM";
+            }
+
+            return strName + "@" + strHost;
+        }
+        return strPrincipal;
+    }
+}

@@ -1,0 +1,7 @@
+package MisaRen;
+
+class LongResultReader extends ResultReader {
+  public long getLongAt(int index) {
+    return (Long) values.get(index);
+  }  
+}

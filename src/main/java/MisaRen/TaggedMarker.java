@@ -1,0 +1,6 @@
+package MisaRen;
+
+/**
+ * Marker interface.
+ */
+public interface TaggedMarker {}
