@@ -28,12 +28,12 @@ public class BucketListingTask extends PagedRequestHandler {
         bucketName = ((BucketCriteria) criteria).getBucketName();
         prefix = ((BucketCriteria) criteria).getPrefix();
         final String nextToken = request.getParameter("rows@next");
-        if (TextUtil.isEmpty(nextToken)) { //first run
-            if (TextUtil.textEquals(tableName, "services")) {
+        if (StringUtil.isEmpty(nextToken)) { //first run
+            if (StringUtil.textEquals(tableName, "services")) {
                 context.execute(new ServiceListHandler(), request);
             }
-            else if (TextUtil.textEquals(tableName, "buckets")) {
-                if (TextUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && TextUtil.isEmpty((String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"))) {
+            else if (StringUtil.textEquals(tableName, "buckets")) {
+                if (StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && StringUtil.isEmpty((String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"))) {
                     for (final Row row : ServiceHelper.query("SELECT * FROM Services", connection)) {
                         if (row.get("crn").startsWith("crn:v1:bluemix:public:cloud-object-storage")) {
                             ServiceHelper.setValue(instanceHandle, "ibm-service-instance-id", row.get("crn"));
@@ -42,7 +42,7 @@ public class BucketListingTask extends PagedRequestHandler {
                         }
                     }
                 } else {
-                    if (!TextUtil.isEmpty(request.getParameter("CloudObjectStorageCRN"))) {
+                    if (!StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN"))) {
                         request.setParameter("ibm-service-instance-id", request.getParameter("CloudObjectStorageCRN"));
                     } else {
                         request.setParameter("ibm-service-instance-id", (String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"));
@@ -52,11 +52,11 @@ public class BucketListingTask extends PagedRequestHandler {
             } else {
                 customTableName = request.getParameter("customTableName");
                 region = request.getParameter("Region");
-                if (TextUtil.isEmpty(region) && !TextUtil.isEmpty(bucketName)) {
+                if (StringUtil.isEmpty(region) && !StringUtil.isEmpty(bucketName)) {
                     region = lookupRegion(bucketName);
                     ServiceHelper.setValue(instanceHandle, "Region", region);
                     runListing();
-                } else if (!TextUtil.isEmpty(region) && !TextUtil.isEmpty(bucketName)) {
+                } else if (!StringUtil.isEmpty(region) && !StringUtil.isEmpty(bucketName)) {
                     
                     runListing();
                 } else {
@@ -66,7 +66,7 @@ public class BucketListingTask extends PagedRequestHandler {
         }
         else {
             region = request.getParameter("Region");
-            if (TextUtil.isEmpty(region)) {
+            if (StringUtil.isEmpty(region)) {
                 region = (String) ServiceHelper.getValue(instanceHandle, "Region");
             }
             runListing();
@@ -76,12 +76,16 @@ public class BucketListingTask extends PagedRequestHandler {
     private void resolveBucketName() throws DriverException {
         for (final Row row : ServiceHelper.query("SELECT * FROM Buckets", connection)) {
             region = row.get("LocationConstraint");
-            if (TextUtil.isEmpty(region)) {
+            if (StringUtil.isEmpty(region)) {
                 throw ErrorFactory.create("500", "A region could not be resolved for this bucket.", new Object[0]);
             }
             ServiceHelper.setValue(instanceHandle, "Region", region);
             bucketName = row.get("name");
             runListing();
+            // Each bucket is listed to its last page before the next one starts
+            while (!StringUtil.isEmpty(request.getParameter("rows@next"))) {
+                runListing();
+            }
         }
     }
     
@@ -90,7 +94,7 @@ public class BucketListingTask extends PagedRequestHandler {
     }
 
     private void runListing() throws DriverException {
-        if (!TextUtil.isEmpty(customTableName)) {
+        if (!StringUtil.isEmpty(customTableName)) {
             useCustomTable = true;
             url = Endpoints.buildUrl(region, bucketName, "", customTableName);
             request.setParameter("requesttype", "get");
@@ -103,14 +107,14 @@ public class BucketListingTask extends PagedRequestHandler {
             listingMode = true;
             final String strToken = request.getParameter("rows@next");
             String query;
-            if (TextUtil.isEmpty(prefix)) {
+            if (StringUtil.isEmpty(prefix)) {
                 query = "?list-type=2";    
             }
             else if (!prefix.startsWith("%")) {
-                query = "?list-type=2&prefix=" + TextUtil.urlEncode(prefix.replace("%", ""));
+                query = "?list-type=2&prefix=" + StringUtil.urlEncode(prefix.replace("%", ""));
             } 
             else {
-                query = "?list-type=2&prefix=" + TextUtil.urlEncode(prefix);
+                query = "?list-type=2&prefix=" + StringUtil.urlEncode(prefix);
             }
             query += (strToken != null ? "&continuation-token=" + strToken : "");
 
@@ -129,8 +133,8 @@ public class BucketListingTask extends PagedRequestHandler {
         }
         RowMapper.copy(settings, theRow.getValues(), values);
 
-        if (!listingMode || TextUtil.toInt(theRow.get("size"), 0) != 0) {
-            context.emitRow();
+        if (!listingMode || StringUtil.toInt(theRow.get("size"), 0) != 0) {
+            context.pushRow();
         }
     } 
 }

@@ -18,7 +18,7 @@ final class ErrorCollectingVisitor
   
   @Override
   public void visitStatement(SqlStatement stmt)
-    throws ProviderException
+    throws DriverException
   {
     if (stmt.hasSource()) {
       try {
@@ -48,12 +48,12 @@ final class ErrorCollectingVisitor
   
   @Override
   public void visitEmpty(EmptyStatement sstmt)
-    throws ProviderException
+    throws DriverException
   {}
   
   @Override
   public void visitFunction(OperandExpression main)
-    throws ProviderException
+    throws DriverException
   {
     if ((main instanceof SubqueryOperand)) {
       try
@@ -68,7 +68,7 @@ final class ErrorCollectingVisitor
   
   @Override
   public void visitBinary(Condition main)
-    throws ProviderException
+    throws DriverException
   {
     if ((main instanceof InSubqueryCondition)) {
       try {
@@ -104,7 +104,7 @@ final class ErrorCollectingVisitor
   
   @Override
   public void visitPair(StatementPair main)
-    throws ProviderException
+    throws DriverException
   {
     visitStatement(new SqlStatement(main.getFirst(), main.getSecond()));
   }

@@ -99,9 +99,9 @@ abstract class KerberosAuthenticator {
 
             final Map<String, String> optionMap = new HashMap<String, String>();
 
-            String[] strOptions = StringHelper.split(strLoginOptions, ";", true, false);
+            String[] strOptions = StringUtil.split(strLoginOptions, ";", true, false);
             for (int i = 0; i < strOptions.length; ++i) {
-                String[] strOptionPair = StringHelper.split(strOptions[i], "=", true, false);
+                String[] strOptionPair = StringUtil.split(strOptions[i], "=", true, false);
                 if (strOptionPair.length >= 2) {
                     optionMap.put(strOptionPair[0], strOptionPair[1]);
                 }
@@ -114,8 +114,8 @@ abstract class KerberosAuthenticator {
             }
             catch (Throwable cause) {
                 if (bAutoSetRealmKDC) {
-                    if (StringHelper.isEmpty(strRealm)) {
-                        if (StringHelper.isEmpty(strDomain)) {
+                    if (StringUtil.isEmpty(strRealm)) {
+                        if (StringUtil.isEmpty(strDomain)) {
                             int nAt = strUserPrincipal.lastIndexOf("@");
                             if (nAt >= 0) {
                                 strRealm = strUserPrincipal.substring(nAt + 1);
@@ -126,7 +126,7 @@ abstract class KerberosAuthenticator {
                         }
                     }
 
-                    if (StringHelper.isEmpty(strKDC)) {
+                    if (StringUtil.isEmpty(strKDC)) {
                         int nSlash = strGSSServiceName.lastIndexOf("/");
                         if (nSlash < 0) {
                             nSlash = strGSSServiceName.lastIndexOf("@");
@@ -138,13 +138,13 @@ abstract class KerberosAuthenticator {
                 }
             }
 
-            if (!StringHelper.isEmpty(strRealm)) {
+            if (!StringUtil.isEmpty(strRealm)) {
                 bSaveRealm = true;
                 System.setProperty("java.security.krb5.realm", strRealm);
                 objAuthClient.log("Realm: " + strRealm);
             }
 
-            if (!StringHelper.isEmpty(strKDC)) {
+            if (!StringUtil.isEmpty(strKDC)) {
                 bSaveKDC = true;
                 System.setProperty("java.security.krb5.kdc", strKDC);
                 objAuthClient.log("KDC: " + strKDC);
@@ -157,7 +157,7 @@ abstract class KerberosAuthenticator {
             LoginContext loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
                 public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
                     for (int i = 0; i < callbacks.length; ++i) {
-                        if ((callbacks[i] instanceof NameCallback) && !StringHelper.isEmpty(strUserNamePar)) {
+                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserNamePar)) {
                             ((NameCallback) callbacks[i]).setName(strUserNamePar);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
@@ -300,9 +300,9 @@ abstract class KerberosAuthenticator {
 
             final Map<String, String> optionMap = new HashMap<String, String>();
 
-            String[] strOptions = StringHelper.split(strLoginOptions, ";", true, false);
+            String[] strOptions = StringUtil.split(strLoginOptions, ";", true, false);
             for (int i = 0; i < strOptions.length; ++i) {
-                String[] strOptionPair = StringHelper.split(strOptions[i], "=", true, false);
+                String[] strOptionPair = StringUtil.split(strOptions[i], "=", true, false);
                 if (strOptionPair.length >= 2) {
                     optionMap.put(strOptionPair[0], strOptionPair[1]);
                 }
@@ -315,8 +315,8 @@ abstract class KerberosAuthenticator {
             }
             catch (Throwable cause) {
                 if (bAutoSetRealmKDC) {
-                    if (StringHelper.isEmpty(strRealm)) {
-                        if (StringHelper.isEmpty(strDomain)) {
+                    if (StringUtil.isEmpty(strRealm)) {
+                        if (StringUtil.isEmpty(strDomain)) {
                             int nAt = strUserPrincipal.lastIndexOf("@");
                             if (nAt >= 0) {
                                 strRealm = strUserPrincipal.substring(nAt + 1);
@@ -327,7 +327,7 @@ abstract class KerberosAuthenticator {
                         }
                     }
 
-                    if (StringHelper.isEmpty(strKDC)) {
+                    if (StringUtil.isEmpty(strKDC)) {
                         int nSlash = strGSSServiceName.lastIndexOf("/");
                         if (nSlash < 0) {
                             nSlash = strGSSServiceName.lastIndexOf("@");
@@ -339,13 +339,13 @@ abstract class KerberosAuthenticator {
                 }
             }
 
-            if (!StringHelper.isEmpty(strRealm)) {
+            if (!StringUtil.isEmpty(strRealm)) {
                 bSaveRealm = true;
                 System.setProperty("java.security.krb5.realm", strRealm);
                 log("Realm: " + strRealm);
             }
 
-            if (!StringHelper.isEmpty(strKDC)) {
+            if (!StringUtil.isEmpty(strKDC)) {
                 bSaveKDC = true;
                 System.setProperty("java.security.krb5.kdc", strKDC);
                 log("KDC: " + strKDC);
@@ -358,7 +358,7 @@ abstract class KerberosAuthenticator {
             vc = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
                 public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
                     for (int i = 0; i < callbacks.length; ++i) {
-                        if ((callbacks[i] instanceof NameCallback) && !StringHelper.isEmpty(strUserNamePar)) {
+                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserNamePar)) {
                             ((NameCallback) callbacks[i]).setName(strUserNamePar);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
@@ -482,7 +482,7 @@ abstract class KerberosAuthenticator {
     }
 
     private static String toServicePrincipal(String strPrincipal) {
-        if (StringHelper.isEmpty(strPrincipal)) {
+        if (StringUtil.isEmpty(strPrincipal)) {
             return strPrincipal;
         }
         else if (!strPrincipal.contains("@") && strPrincipal.contains("/")) {
@@ -492,7 +492,7 @@ abstract class KerberosAuthenticator {
     }
 
     private static String toUserPrincipal(String strPrincipal) {
-        if (StringHelper.isEmpty(strPrincipal)) {
+        if (StringUtil.isEmpty(strPrincipal)) {
             return strPrincipal;
         }
         else if (!strPrincipal.contains("@") && strPrincipal.contains("/")) {

@@ -29,7 +29,7 @@ final class ProcedureColumnsFunction extends MetadataFunction {
                 }
                 catch (Exception e) {
                     if (warnings != null)
-                        warnings.add(0, position, TextUtil.messageOf(e));
+                        warnings.add(0, position, StringUtil.messageOf(e));
                 }
                 for (ProcedureInfo proc : rs_procedures) {
                     procedures.add(proc.getName());
@@ -43,7 +43,7 @@ final class ProcedureColumnsFunction extends MetadataFunction {
                 }
                 catch (Exception e) {
                     if (warnings != null)
-                        warnings.add(0, position, TextUtil.messageOf(e));
+                        warnings.add(0, position, StringUtil.messageOf(e));
                 }
                 for (ProcedureParameter column : rs_columns) {
                     result.add(buildColumnRow(schema,column));

@@ -9,7 +9,7 @@ public class UploadObjectCommand
         implements Operation {
     private HttpConnection httpClient;
     private OperationContext context;
-    private Record params;
+    private Row params;
     private String region;
 
     @Override
@@ -19,12 +19,12 @@ public class UploadObjectCommand
     }
 
     @Override
-    public void execute(OperationContext context) throws ProviderException {
+    public void execute(OperationContext context) throws DriverException {
         this.context = context;
         this.params = context.getParameters();
-        Utils.applyDefaults(context.getSettings(), this.params, false);
+        StringUtil.applyDefaults(context.getSettings(), this.params, false);
 
-        ConnectionHandle con = (ConnectionHandle)context.getObject("connection");
+        CoreConnection con = (CoreConnection)context.getObject("connection");
         con.checkConstraint(this.context.getSetting("ConstraintType"),"UploadObject");
 
         this.bucket = this.params.get("bucket");
@@ -34,23 +34,23 @@ public class UploadObjectCommand
 
         this.httpClient = new HttpConnection(this.params, ConnectionOptions.fromContext(context));
 
-        if (!Utils.isEmpty(this.params.get("token"))) {
+        if (!StringUtil.isEmpty(this.params.get("token"))) {
             this.httpClient.setAuthorization("Bearer " + this.params.get("token"));
         }
 
 
-        if (Utils.isEmpty(this.region)) {
-            Record[] rows  = QueryRunner.execute(
+        if (StringUtil.isEmpty(this.region)) {
+            Row[] rows  = ServiceHelper.query(
                     "SELECT * FROM Buckets", con);
-            this.region = UrlBuilder.findRegion(this.bucket, rows);
+            this.region = Endpoints.findRegion(this.bucket, rows);
         }
 
 
         InputStream inputStream = null;
-        if (!Utils.isEmpty(localFilePath)) {
+        if (!StringUtil.isEmpty(localFilePath)) {
             con.checkConstraint("diskio","UploadObject");
             try {
-                this.objectKey = Utils.getFileName(localFilePath);
+                this.objectKey = StringUtil.getFileName(localFilePath);
             }
             catch (Exception ex) {
                 throw ErrorFactory.create("500","A filename could not be extracted from filepath.");
@@ -67,7 +67,7 @@ public class UploadObjectCommand
             if (inputStream == null) {
                 throw ErrorFactory.create("500","Input LocalFilePath or Content needs to be specified");
             }
-            if (Utils.isEmpty(name)) {
+            if (StringUtil.isEmpty(name)) {
                 throw ErrorFactory.create("500","When using an Inputstream the Name input needs to be specified");
             }
             this.objectKey = name;
@@ -126,14 +126,14 @@ public class UploadObjectCommand
     }
 
     private ApiRequest request;
-    private void uploadPart(int partNumber, String uploadId, byte[] buffer) throws ProviderException {
+    private void uploadPart(int partNumber, String uploadId, byte[] buffer) throws DriverException {
 
         String resource;
         if (partNumber == 0) {
-            resource = UrlBuilder.build(this.region, this.bucket, this.objectKey, "");
+            resource = Endpoints.buildUrl(this.region, this.bucket, this.objectKey, "");
         }
         else {
-            resource = UrlBuilder.build(this.region, this.bucket, this.objectKey, "?partNumber=" + partNumber + "&uploadId=" + uploadId);
+            resource = Endpoints.buildUrl(this.region, this.bucket, this.objectKey, "?partNumber=" + partNumber + "&uploadId=" + uploadId);
         }
         this.httpClient.setUrl(resource);
 
@@ -154,30 +154,30 @@ public class UploadObjectCommand
         }
     }
 
-    private String startMultipartUpload() throws ProviderException {
-        String resource = UrlBuilder.build(this.region, this.bucket, this.objectKey, "?uploads=");
+    private String startMultipartUpload() throws DriverException {
+        String resource = Endpoints.buildUrl(this.region, this.bucket, this.objectKey, "?uploads=");
 
         this.request = new ApiRequest(this.context,new InitiateUploadHandler(this.context));
         this.request.prepare(null, resource);
 
-        this.params.put("requesttype", "post");
-        this.params.put("url", resource);
-        this.params.put("repeatelementxpath", "/InitiateMultipartUploadResult");
-        Record[] rows = this.context.executeRequest(this.request, this.params);
+        this.params.set("requesttype", "post");
+        this.params.set("url", resource);
+        this.params.set("repeatelementxpath", "/InitiateMultipartUploadResult");
+        Row[] rows = this.context.executeRequest(this.request, this.params);
         return rows[0].get("UploadId");
     }
 
-    private void completeMultipartUpload(String uploadId) throws ProviderException {
+    private void completeMultipartUpload(String uploadId) throws DriverException {
         // Lists the uploaded parts, then posts them back to ?uploadId=UploadId
-        String resource = UrlBuilder.build(this.region, this.bucket, this.objectKey, "?uploadId=" + uploadId);
+        String resource = Endpoints.buildUrl(this.region, this.bucket, this.objectKey, "?uploadId=" + uploadId);
 
         this.request = new ApiRequest(this.context,new PartListHandler(this.context));
         this.request.prepare(null, resource);
 
-        this.params.put("url", resource);
-        this.params.put("requesttype", "get");
-        this.params.put("repeatelementxpath", "/ListPartsResult/Part");
-        Record[] rows = this.context.executeRequest(this.request, this.params);
+        this.params.set("url", resource);
+        this.params.set("requesttype", "get");
+        this.params.set("repeatelementxpath", "/ListPartsResult/Part");
+        Row[] rows = this.context.executeRequest(this.request, this.params);
 
         XmlBuilder xw = new XmlBuilder();
         xw.addElement("CompleteMultipartUpload");

@@ -1,0 +1,7 @@
+package MisaRen;
+
+/**
+ * How a condition is sent to a service: as one request.
+ */
+class ConditionPlan {
+}

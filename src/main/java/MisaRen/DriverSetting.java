@@ -1,0 +1,8 @@
+package MisaRen;
+
+/**
+ * Names of driver-wide settings.
+ */
+public enum DriverSetting {
+  PreferredCacheOptions
+}

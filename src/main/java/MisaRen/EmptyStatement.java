@@ -1,0 +1,7 @@
+package MisaRen;
+
+/**
+ * A statement with nothing to run.
+ */
+class EmptyStatement extends SqlStatement {
+}

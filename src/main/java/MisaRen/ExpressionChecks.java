@@ -1,0 +1,10 @@
+package MisaRen;
+
+/**
+ * Tests on expressions.
+ */
+final class ExpressionChecks {
+  static boolean isLiteral(Object operand) {
+    return operand instanceof Literal;
+  }
+}

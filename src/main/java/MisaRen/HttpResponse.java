@@ -1,0 +1,19 @@
+package MisaRen;
+
+import java.nio.charset.StandardCharsets;
+
+/**
+ * The status and body of an HTTP response.
+ */
+public class HttpResponse {
+  int status;
+  byte[] body = new byte[0];
+
+  public int getStatus() {
+    return status;
+  }
+
+  public String getText() {
+    return new String(body, StandardCharsets.UTF_8);
+  }
+}

@@ -1,0 +1,9 @@
+package MisaRen;
+
+/**
+ * Categories of log lines.
+ */
+public enum LogCategory {
+  CONNECTION,
+  QUERY
+}

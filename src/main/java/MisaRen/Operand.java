@@ -1,0 +1,8 @@
+package MisaRen;
+
+/**
+ * An operand of an expression.
+ */
+interface Operand {
+  boolean hasSubExpression();
+}

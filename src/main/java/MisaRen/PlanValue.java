@@ -1,0 +1,7 @@
+package MisaRen;
+
+/**
+ * Something of a plan that gives a value.
+ */
+interface PlanValue {
+}

@@ -1,0 +1,30 @@
+package MisaRen;
+
+import java.util.List;
+
+/**
+ * A query result held in memory.
+ */
+public class RowListResult implements QueryResult {
+  private final List<ColumnInfo> columns;
+  private final List<Row> rows;
+  private final Object statement;
+
+  public RowListResult(List<ColumnInfo> columns, List<Row> rows, Object statement) {
+    this.columns = columns;
+    this.rows = rows;
+    this.statement = statement;
+  }
+
+  public List<ColumnInfo> getColumns() {
+    return columns;
+  }
+
+  public List<Row> getRows() {
+    return rows;
+  }
+
+  public Object getStatement() {
+    return statement;
+  }
+}

@@ -1,0 +1,9 @@
+package MisaRen;
+
+/**
+ * The direction of a sort key.
+ */
+enum SortDirection {
+  Asc,
+  Desc
+}

@@ -1,0 +1,53 @@
+package MisaRen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A parsed statement: a SELECT (its columns, table and WHERE) or an EXEC of a procedure with
+ * its arguments. A statement made of two others has the first as its source and the second
+ * nested.
+ */
+public class SqlStatement {
+  final List<Expression> columns = new ArrayList<Expression>();
+  String table;
+  String alias;
+  Expression where;
+  String procedure;
+  final Row arguments = new Row();
+  private SqlStatement source;
+  private SqlStatement nested;
+  private Join join;
+
+  SqlStatement() {
+  }
+
+  SqlStatement(SqlStatement first, SqlStatement second) {
+    this.source = first;
+    this.nested = second;
+  }
+
+  boolean hasSource() {
+    return source != null;
+  }
+
+  SqlStatement getSource() {
+    return source;
+  }
+
+  boolean hasNested() {
+    return nested != null;
+  }
+
+  SqlStatement getNested() {
+    return nested;
+  }
+
+  boolean hasJoin() {
+    return join != null;
+  }
+
+  Join getJoin() {
+    return join;
+  }
+}
