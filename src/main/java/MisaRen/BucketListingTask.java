@@ -36,7 +36,7 @@ public class BucketListingTask extends PagedRequestHandler {
                 if (StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && StringUtil.isEmpty((String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"))) {
                     for (final Row row : ServiceHelper.query("SELECT * FROM Services", connection)) {
                         if (row.get("crn").startsWith("crn:v1:bluemix:public:cloud-object-storage")) {
-                            ServiceHelper.setValue(instanceHandle, "ibm-service-instance-id", row.get("crn"));
+                            // Not kept in the state: later queries would list only this instance's buckets
                             request.setParameter("ibm-service-instance-id", row.get("crn"));
                             context.execute(new BucketListHandler(), request);
                         }

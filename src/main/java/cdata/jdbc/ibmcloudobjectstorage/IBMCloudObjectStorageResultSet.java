@@ -48,6 +48,9 @@ final class IBMCloudObjectStorageResultSet implements InvocationHandler {
   public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
     Object[] a = (args == null) ? new Object[0] : args;
     if (method.getDeclaringClass() == ResultSetMetaData.class) {
+      if (a.length == 0) {
+        return columns.size();
+      }
       return describe(method.getName(), columns.get((Integer) a[0] - 1));
     }
     switch (method.getName()) {
