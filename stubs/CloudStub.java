@@ -202,7 +202,7 @@ public class CloudStub {
         Matcher p = Pattern.compile("<PartNumber>(\\d+)</PartNumber><ETag>(.*?)</ETag>").matcher(new String(body, StandardCharsets.UTF_8));
         while (p.find()) {
           StoredObject stored = parts.get(Integer.parseInt(p.group(1)));
-          if (stored == null || !xml(stored.etag()).equals(p.group(2))) {
+          if (stored == null || !stored.etag().equals(p.group(2).replace("&quot;", "\""))) {
             throw new Failure(400, "InvalidPart", "Part " + p.group(1) + " was not uploaded.");
           }
           whole.writeBytes(stored.data());

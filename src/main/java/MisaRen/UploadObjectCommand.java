@@ -79,7 +79,7 @@ public class UploadObjectCommand
         Boolean isMultipart = false;
         int partNumber = 1;
 
-        // Full parts are uploaded as a multipart upload; a single short read is a plain upload
+        // Full parts are uploaded as a multipart upload; a stream shorter than one part is a plain upload
         int maxPartSize = 1024 * 1024 * 100;
 
         int bytesRead = 0;
@@ -87,7 +87,7 @@ public class UploadObjectCommand
         byte[] buffer = new byte[maxPartSize];
 
         try {
-            while ((bytesRead = inputStream.read(buffer, 0, maxPartSize)) != -1) {
+            while ((bytesRead = inputStream.readNBytes(buffer, 0, maxPartSize)) != -1) {
                 if (bytesRead == maxPartSize) {
                     if (isMultipart == false) {
                         uploadId = startMultipartUpload();
@@ -102,7 +102,7 @@ public class UploadObjectCommand
                 }
             }
             if (bytesRead < maxPartSize) {
-                // read() returns -1 when the stream is empty or ends at a part boundary
+                // readNBytes() returns 0 when the stream is empty or ends at a part boundary
                 int finalLength = Math.max(bytesRead, 0);
                 byte[] finalBuffer = new byte[finalLength];
                 for (int i = 0; i < finalLength; i++) {

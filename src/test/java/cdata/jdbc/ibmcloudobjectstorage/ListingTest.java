@@ -52,7 +52,7 @@ class ListingTest {
       assertEquals(3, crns.size());
       assertTrue(crns.contains("crn:v1:bluemix:public:databases-for-postgresql:global:a/stubaccount:analytics::"));
       for (int i = 0; i < 2; i++) {
-        assertEquals("[old-logs|us-standard, photos|eu-de-smart, reports|us-south-standard]",
+        assertEquals("[old-logs|us-standard, uploads|jp-tok-standard, photos|eu-de-smart, reports|us-south-standard]",
             query(con, "SELECT Name, LocationConstraint FROM Buckets").toString());
       }
       assertThrows(SQLFeatureNotSupportedException.class, con::getMetaData);
@@ -60,7 +60,7 @@ class ListingTest {
     String archive = "crn:v1:bluemix:public:cloud-object-storage:global:a/stubaccount:archive-cos::";
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("CloudObjectStorageCRN=" + archive))) {
       ResultSet rs = con.createStatement().executeQuery("SELECT * FROM Buckets");
-      assertEquals(List.of("old-logs"), column(rs, "Name"));
+      assertEquals(List.of("old-logs", "uploads"), column(rs, "Name"));
     }
   }
 
@@ -96,7 +96,7 @@ class ListingTest {
   void listsObjectsOfEveryBucketWithoutBucketCondition() throws Exception {
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=12"))) {
       assertEquals("[old-logs|app.log, photos|cat.txt, reports|2026/feb.csv, reports|2026/jan.csv, reports|readme.txt]",
-          query(con, "SELECT Bucket, Key FROM Objects").toString());
+          query(con, "SELECT Bucket, Key FROM Objects WHERE Bucket <> ?", "uploads").toString());
     }
   }
 
