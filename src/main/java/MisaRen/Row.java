@@ -1,6 +1,7 @@
 package MisaRen;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -53,10 +54,10 @@ public class Row {
   }
 
   /**
-   * Maps each name to the position of its value.
+   * Maps each name to the position of its value; looking up null finds nothing.
    */
   public Map<String, Integer> getFieldMap() {
-    Map<String, Integer> map = new TreeMap<String, Integer>(String.CASE_INSENSITIVE_ORDER);
+    Map<String, Integer> map = new TreeMap<String, Integer>(Comparator.nullsFirst(String.CASE_INSENSITIVE_ORDER));
     for (int i = names.size() - 1; i >= 0; i--) {
       map.put(names.get(i), i);
     }

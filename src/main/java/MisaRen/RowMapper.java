@@ -8,13 +8,15 @@ import java.util.Map;
  */
 final class RowMapper {
   /**
-   * Lays out values with the fields, and maps each column that no field names to the field
+   * Lays out values with the fields, and maps each column to the field that its internal name
+   * (other:internalname, as a custom table names it) gives, or that no field names to the field
    * that its attribute (such as other:mirror) names.
    */
   static void prepare(Map<String, Integer> fieldMap, TableInfo table, List<String> fields, Row values, String attribute) {
     for (ColumnInfo column : table.getColumns()) {
-      String source = column.getAttribute(attribute);
-      if (!fieldMap.containsKey(column.getName()) && source != null && fieldMap.containsKey(source)) {
+      String internalName = column.getAttribute("other:internalname");
+      String source = internalName != null ? internalName : column.getAttribute(attribute);
+      if ((internalName != null || !fieldMap.containsKey(column.getName())) && source != null && fieldMap.containsKey(source)) {
         fieldMap.put(column.getName(), fieldMap.get(source));
       }
     }

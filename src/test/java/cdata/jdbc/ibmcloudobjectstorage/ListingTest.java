@@ -95,7 +95,7 @@ class ListingTest {
   @Test
   void listsObjectsOfEveryBucketWithoutBucketCondition() throws Exception {
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=12"))) {
-      assertEquals("[old-logs|app.log, photos|cat.txt, reports|2026/feb.csv, reports|2026/jan.csv, reports|readme.txt]",
+      assertEquals("[old-logs|app.log, photos|cat.txt, photos|catalog/books.xml, reports|2026/feb.csv, reports|2026/jan.csv, reports|readme.txt]",
           query(con, "SELECT Bucket, Key FROM Objects WHERE Bucket <> ?", "uploads").toString());
     }
   }
