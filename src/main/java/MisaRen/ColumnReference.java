@@ -20,7 +20,14 @@ class ColumnReference extends Expression {
 
   @Override
   Object evaluate(EvalContext context) throws DriverException {
-    int ix = context.row.indexOf(column.getName());
+    // Rows of a join name their values table.column
+    int ix = column.getTable() == null ? -1 : context.row.indexOf(column.getTable() + "." + column.getName());
+    for (int i = 0; ix < 0 && i < context.row.size(); i++) {
+      String name = context.row.getName(i);
+      if (name.equalsIgnoreCase(column.getName()) || (column.getTable() == null && name.toLowerCase().endsWith("." + column.getName().toLowerCase()))) {
+        ix = i;
+      }
+    }
     if (ix < 0) {
       throw ErrorFactory.create("400", "The column {0} does not exist.", column.getName());
     }

@@ -1,7 +1,7 @@
 package MisaRen;
 
 /**
- * A condition: AND, OR or NOT of its operands (NOT has no right operand).
+ * A condition: AND, OR or NOT of its operands (NOT has no right operand), or IN a list.
  */
 class Condition extends Expression {
   private final String operator;
@@ -28,12 +28,21 @@ class Condition extends Expression {
 
   @Override
   Object evaluate(EvalContext context) throws DriverException {
-    boolean first = Boolean.TRUE.equals(left.evaluate(context));
+    boolean first = !operator.equals("IN") && Boolean.TRUE.equals(left.evaluate(context));
     switch (operator) {
       case "AND":
         return first && Boolean.TRUE.equals(right.evaluate(context));
       case "OR":
         return first || Boolean.TRUE.equals(right.evaluate(context));
+      case "IN":
+        Object value = left.evaluate(context);
+        for (Expression target : (ExpressionList) right) {
+          Object candidate = target.evaluate(context);
+          if (value != null && candidate != null && ComparisonCondition.compare(value, candidate) == 0) {
+            return true;
+          }
+        }
+        return false;
       default:
         return !first;
     }

@@ -1,14 +1,29 @@
 package MisaRen;
 
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
+
 /**
- * What an expression is evaluated against: the current row and the connection.
+ * What an expression is evaluated against: the current row and the connection, and the rows of
+ * each subquery, which runs once for the query.
  */
 class EvalContext {
   final CoreConnection connection;
   Row row;
+  private final Map<SqlStatement, List<Row>> subqueries = new IdentityHashMap<SqlStatement, List<Row>>();
 
   EvalContext(CoreConnection connection, Row row) {
     this.connection = connection;
     this.row = row;
+  }
+
+  List<Row> subquery(SqlStatement query) throws DriverException {
+    List<Row> rows = subqueries.get(query);
+    if (rows == null) {
+      rows = ServiceHelper.select(connection, query).getRows();
+      subqueries.put(query, rows);
+    }
+    return rows;
   }
 }

@@ -14,4 +14,9 @@ class ExistsCondition extends Condition {
   SqlStatement getInnerQuery() {
     return innerQuery;
   }
+
+  @Override
+  Object evaluate(EvalContext context) throws DriverException {
+    return !context.subquery(innerQuery).isEmpty();
+  }
 }

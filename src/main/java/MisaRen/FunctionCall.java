@@ -32,6 +32,12 @@ class FunctionCall extends Expression {
 
   @Override
   Object evaluate(EvalContext context) throws DriverException {
+    if (name.equals("SYSTEM_VARIABLE")) {
+      // The connection's setting of that name, else the product information, else NULL
+      String variable = ((Literal) arguments.get(0)).getText().substring(2);
+      String value = context.connection.getSetting(variable);
+      return value != null ? value : StringUtil.isEmpty(ProductInfo.get(variable)) ? null : ProductInfo.get(variable);
+    }
     throw ErrorFactory.create("400", "The function {0} is not supported.", name);
   }
 }

@@ -14,4 +14,16 @@ class InSubqueryCondition extends Condition {
   SqlStatement getSubquery() {
     return subquery;
   }
+
+  @Override
+  Object evaluate(EvalContext context) throws DriverException {
+    Object value = getLeft().evaluate(context);
+    for (Row row : context.subquery(subquery)) {
+      Object candidate = row.getValues().get(0);
+      if (value != null && candidate != null && ComparisonCondition.compare(value, candidate) == 0) {
+        return true;
+      }
+    }
+    return false;
+  }
 }

@@ -24,9 +24,14 @@ public final class ProductInfo {
   }
 
   /**
-   * Returns the named value; a name the file does not hold gives "".
+   * Returns the named value, by its name in any case; a name the file does not hold gives "".
    */
   public static String get(String name) {
-    return DEFAULT.values.getProperty(name, "");
+    for (String key : DEFAULT.values.stringPropertyNames()) {
+      if (key.equalsIgnoreCase(name)) {
+        return DEFAULT.values.getProperty(key);
+      }
+    }
+    return "";
   }
 }

@@ -4,7 +4,10 @@ import java.io.InputStream;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs statements on a connection, and keeps the connection's state. A table is fetched by its
@@ -33,36 +36,93 @@ public final class ServiceHelper {
   }
 
   /**
-   * Runs a statement with the values of its parameters; an empty statement gives null.
+   * Runs a statement with the values of its parameters, once it is resolved; an empty statement
+   * gives null.
    */
   public static QueryResult execute(CoreConnection connection, String sql, List<Object> parameters) throws DriverException {
-    SqlStatement statement = new SqlParser(sql, parameters).parse();
+    Object statement = new SqlParser(sql, parameters).parse();
     if (statement instanceof EmptyStatement) {
       return null;
     }
-    return statement.procedure != null ? exec(connection, statement) : select(connection, statement);
+    new QueryResolver().validate(statement, new ResolveContext(connection.getMetadata()));
+    if (statement instanceof StatementPair) {
+      return union(connection, (StatementPair) statement);
+    }
+    SqlStatement single = (SqlStatement) statement;
+    return single.procedure != null ? exec(connection, single) : select(connection, single);
   }
 
-  private static QueryResult select(CoreConnection connection, SqlStatement statement) throws DriverException {
-    TableInfo table = statement.table == null ? new TableInfo("") : connection.getMetadata().getTable(statement.table);
-    if (table == null || table instanceof ProcedureInfo) {
-      throw ErrorFactory.create("404", "The table {0} does not exist.", statement.table);
+  private static QueryResult union(CoreConnection connection, StatementPair pair) throws DriverException {
+    QueryResult first = select(connection, pair.getFirst());
+    QueryResult second = select(connection, pair.getSecond());
+    if (first.getColumns().size() != second.getColumns().size()) {
+      throw ErrorFactory.create("400", "The statements of a UNION must have as many columns.");
     }
+    List<Row> rows = new ArrayList<Row>(first.getRows());
+    rows.addAll(second.getRows());
+    if (!pair.all) {
+      Set<List<Object>> seen = new HashSet<List<Object>>();
+      rows.removeIf(row -> !seen.add(row.getValues()));
+    }
+    return new RowListResult(first.getColumns(), rows, pair);
+  }
+
+  private static TableInfo table(CoreConnection connection, String name) throws DriverException {
+    TableInfo table = name == null ? new TableInfo("") : connection.getMetadata().getTable(name);
+    if (table == null || table instanceof ProcedureInfo) {
+      throw ErrorFactory.create("404", "The table {0} does not exist.", name);
+    }
+    return table;
+  }
+
+  static QueryResult select(CoreConnection connection, SqlStatement statement) throws DriverException {
+    TableInfo table = table(connection, statement.table);
     List<Row> rows;
     if (statement.table == null) {
       rows = Collections.singletonList(new Row());
     } else if (table.getName().equalsIgnoreCase(PARAMETERS_TABLE)) {
       rows = conform(procedureColumns(connection, table, statement).getRows(), table);
     } else {
-      rows = fetch(connection, table, statement.where);
+      rows = fetch(connection, table, statement.hasJoin() ? null : statement.where);
     }
+    // The columns of every table joined, for SELECT * and the types of the select list
+    TableInfo all = new TableInfo(table.getName());
+    all.getColumns().addAll(statement.hasJoin() ? qualified(table, statement) : table.getColumns());
     EvalContext context = new EvalContext(connection, null);
+    for (SqlStatement left = statement; left.hasJoin(); left = left.getJoin().getJoinedStatement()) {
+      SqlStatement right = left.getJoin().getJoinedStatement();
+      TableInfo joined = table(connection, right.table);
+      all.getColumns().addAll(qualified(joined, right));
+      List<Row> rightRows = qualify(fetch(connection, joined, null), right);
+      List<Row> combined = new ArrayList<Row>();
+      for (Row row : (left == statement) ? qualify(rows, statement) : rows) {
+        for (Row other : rightRows) {
+          context.row = row.copy();
+          for (int i = 0; i < other.size(); i++) {
+            context.row.set(other.getName(i), other.getValues().get(i));
+          }
+          if (Boolean.TRUE.equals(left.getJoin().on.evaluate(context))) {
+            combined.add(context.row);
+          }
+        }
+      }
+      rows = combined;
+    }
+    SystemVariableFunction variables = new SystemVariableFunction();
     List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
     if (statement.columns.isEmpty()) {
-      columns.addAll(table.getColumns());
+      columns.addAll(all.getColumns());
     }
     for (int i = 0; i < statement.columns.size(); i++) {
-      columns.add(columnOf((OperandExpression) statement.columns.get(i), table, i + 1));
+      OperandExpression item = (OperandExpression) statement.columns.get(i);
+      try {
+        if (variables.isSystemVariable(item)) {
+          statement.columns.set(i, variables.toFunction(item));
+        }
+      } catch (Exception ex) {
+        throw new DriverException("400", StringUtil.messageOf(ex), ex);
+      }
+      columns.add(columnOf(statement.columns.get(i), all, i + 1));
     }
     List<Row> result = new ArrayList<Row>();
     for (Row row : rows) {
@@ -83,18 +143,89 @@ public final class ServiceHelper {
     return new RowListResult(columns, result, statement);
   }
 
-  private static ColumnInfo columnOf(OperandExpression item, TableInfo table, int position) {
-    Operand operand = item.getOperand();
-    ColumnInfo column = operand instanceof ColumnReference ? table.getColumn(((ColumnReference) operand).getColumn().getName()) : null;
-    String name = item.hasLabel() ? item.getLabel() : column != null ? column.getName() : "EXPR" + position;
+  private static List<ColumnInfo> qualified(TableInfo table, SqlStatement statement) {
+    String prefix = (statement.alias != null ? statement.alias : statement.table) + ".";
+    List<ColumnInfo> columns = new ArrayList<ColumnInfo>();
+    for (ColumnInfo column : table.getColumns()) {
+      columns.add(new ColumnInfo(prefix + column.getName(), column.getSqlType()));
+    }
+    return columns;
+  }
+
+  private static List<Row> qualify(List<Row> rows, SqlStatement statement) {
+    String prefix = (statement.alias != null ? statement.alias : statement.table) + ".";
+    List<Row> result = new ArrayList<Row>();
+    for (Row row : rows) {
+      Row named = new Row();
+      for (int i = 0; i < row.size(); i++) {
+        named.set(prefix + row.getName(i), row.getValues().get(i));
+      }
+      result.add(named);
+    }
+    return result;
+  }
+
+  private static ColumnInfo columnOf(Expression item, TableInfo table, int position) {
+    if (item instanceof FunctionCall) {
+      FunctionCall call = (FunctionCall) item;
+      boolean variable = call.getName().equals("SYSTEM_VARIABLE");
+      return new ColumnInfo(call.getLabel() != null ? call.getLabel() : variable ? ((Literal) call.getArguments().get(0)).getText() : "EXPR" + position, Types.VARCHAR);
+    }
+    OperandExpression operandItem = (OperandExpression) item;
+    Operand operand = operandItem.getOperand();
+    ColumnInfo column = null;
+    if (operand instanceof ColumnReference) {
+      TargetColumn target = ((ColumnReference) operand).getColumn();
+      column = table.getColumn(target.getTable() + "." + target.getName());
+      for (int i = 0; column == null && i < table.getColumns().size(); i++) {
+        String name = table.getColumns().get(i).getName();
+        column = (name.equalsIgnoreCase(target.getName()) || name.toLowerCase().endsWith("." + target.getName().toLowerCase())) ? table.getColumns().get(i) : null;
+      }
+    }
+    String name = operandItem.hasLabel() ? operandItem.getLabel() : column != null ? ((ColumnReference) operand).getColumn().getName() : "EXPR" + position;
     int type = column != null ? column.getSqlType() : (operand instanceof Literal && ((Literal) operand).getType() == LiteralType.NUMBER) ? Types.DECIMAL : Types.VARCHAR;
     return new ColumnInfo(name, type);
   }
 
   /**
-   * Runs the table's listing task over every page, and converts the values to column types.
+   * Fetches a table's rows. With Bucket IN (...) whose plan asks for a request for each value,
+   * each bucket named is listed once.
    */
   private static List<Row> fetch(CoreConnection connection, TableInfo table, Expression where) throws DriverException {
+    Condition in = bucketTargets(where);
+    if (in == null || !(((InTargetsExpression) in.getRight()).simplify(false) instanceof MultiConditionPlan)) {
+      return fetchOnce(connection, table, where);
+    }
+    EvalContext context = new EvalContext(connection, new Row());
+    Set<Object> buckets = new LinkedHashSet<Object>();
+    for (Expression target : (InTargetsExpression) in.getRight()) {
+      buckets.add(target.evaluate(context));
+    }
+    List<Row> rows = new ArrayList<Row>();
+    for (Object bucket : buckets) {
+      rows.addAll(fetchOnce(connection, table, new Condition("AND", new ComparisonCondition("=", in.getLeft(), Literal.of(bucket)), where)));
+    }
+    return rows;
+  }
+
+  // The condition Bucket IN (values) among those joined by AND, or null
+  private static Condition bucketTargets(Expression expression) {
+    if (!(expression instanceof Condition)) {
+      return null;
+    }
+    Condition c = (Condition) expression;
+    if ("AND".equals(c.getOperator())) {
+      Condition left = bucketTargets(c.getLeft());
+      return left != null ? left : bucketTargets(c.getRight());
+    }
+    boolean onBucket = c.getLeft() instanceof ColumnReference && ((ColumnReference) c.getLeft()).getColumn().getName().equalsIgnoreCase("Bucket");
+    return (onBucket && c.getRight() instanceof InTargetsExpression) ? c : null;
+  }
+
+  /**
+   * Runs the table's listing task over every page, and converts the values to column types.
+   */
+  private static List<Row> fetchOnce(CoreConnection connection, TableInfo table, Expression where) throws DriverException {
     Row settings = connection.getSettings();
     FetchRequest request = new FetchRequest();
     for (int i = 0; i < settings.size(); i++) {

@@ -81,12 +81,19 @@ final class SqlParser {
     }
   }
 
-  SqlStatement parse() throws DriverException {
+  /**
+   * Returns the statement: a SqlStatement, or a StatementPair for a UNION.
+   */
+  Object parse() throws DriverException {
     accept(";");
     if (pos >= tokens.size()) {
       return new EmptyStatement();
     }
-    SqlStatement statement = (acceptWord("EXEC") || acceptWord("EXECUTE")) ? parseExec() : parseSelect();
+    Object statement = (acceptWord("EXEC") || acceptWord("EXECUTE")) ? parseExec() : parseSelect();
+    if (acceptWord("UNION")) {
+      boolean all = acceptWord("ALL");
+      statement = new StatementPair((SqlStatement) statement, parseSelect(), all);
+    }
     accept(";");
     if (pos < tokens.size()) {
       throw error();
@@ -129,14 +136,24 @@ final class SqlParser {
       while (accept(".")) {
         statement.table += "." + parseName();
       }
-      if (acceptWord("AS") || (isWord() && !KEYWORDS.contains(text().toUpperCase()))) {
-        statement.alias = parseName();
+      statement.alias = parseAlias();
+      for (SqlStatement last = statement; acceptWord("JOIN") || (acceptWord("INNER") && acceptWord("JOIN")); ) {
+        SqlStatement joined = new SqlStatement();
+        joined.table = parseName();
+        joined.alias = parseAlias();
+        expectWord("ON");
+        last.setJoin(new Join(joined, parseOr()));
+        last = joined;
       }
       if (acceptWord("WHERE")) {
         statement.where = parseOr();
       }
     }
     return statement;
+  }
+
+  private String parseAlias() throws DriverException {
+    return (acceptWord("AS") || (isWord() && !KEYWORDS.contains(text().toUpperCase()))) ? parseName() : null;
   }
 
   private Expression parseOr() throws DriverException {
@@ -165,11 +182,33 @@ final class SqlParser {
       expect(")");
       return condition;
     }
+    if (acceptWord("EXISTS")) {
+      expect("(");
+      SqlStatement query = parseSelect();
+      expect(")");
+      return new ExistsCondition(query);
+    }
     Expression left = parseOperand();
     boolean not = acceptWord("NOT");
+    Expression condition = null;
     if (acceptWord("LIKE")) {
-      Expression like = new ComparisonCondition("LIKE", left, parseOperand());
-      return not ? new Condition("NOT", like, null) : like;
+      condition = new ComparisonCondition("LIKE", left, parseOperand());
+    } else if (acceptWord("IN")) {
+      expect("(");
+      if (peekWordAt(pos, "SELECT")) {
+        condition = new InSubqueryCondition(left, parseSelect());
+      } else {
+        InTargetsExpression targets = new InTargetsExpression(null);
+        do {
+          targets.add(parseOperand());
+        } while (accept(","));
+        condition = new Condition("IN", left, targets);
+        targets.parent = (Condition) condition;
+      }
+      expect(")");
+    }
+    if (condition != null) {
+      return not ? new Condition("NOT", condition, null) : condition;
     }
     for (String op : new String[] {"=", "<>", "<=", ">=", "<", ">"}) {
       if (!not && accept(op)) {

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * A parsed statement: a SELECT (its columns, table and WHERE) or an EXEC of a procedure with
- * its arguments. A statement made of two others has the first as its source and the second
- * nested.
+ * its arguments. A SELECT is its own source; a statement made of two others has the first as
+ * its source and the second nested. A JOIN chains the joined statements.
  */
 public class SqlStatement {
   final List<Expression> columns = new ArrayList<Expression>();
@@ -20,6 +20,7 @@ public class SqlStatement {
   private Join join;
 
   SqlStatement() {
+    this.source = this;
   }
 
   SqlStatement(SqlStatement first, SqlStatement second) {
@@ -49,5 +50,9 @@ public class SqlStatement {
 
   Join getJoin() {
     return join;
+  }
+
+  void setJoin(Join join) {
+    this.join = join;
   }
 }

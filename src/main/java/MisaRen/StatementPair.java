@@ -1,15 +1,17 @@
 package MisaRen;
 
 /**
- * Two statements combined, as by UNION.
+ * Two statements combined by UNION, or UNION ALL that keeps duplicate rows.
  */
 class StatementPair {
   private final SqlStatement first;
   private final SqlStatement second;
+  final boolean all;
 
-  StatementPair(SqlStatement first, SqlStatement second) {
+  StatementPair(SqlStatement first, SqlStatement second, boolean all) {
     this.first = first;
     this.second = second;
+    this.all = all;
   }
 
   SqlStatement getFirst() {

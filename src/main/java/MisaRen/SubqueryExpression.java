@@ -1,7 +1,9 @@
 package MisaRen;
 
+import java.util.List;
+
 /**
- * A subquery used as a value: (SELECT ...).
+ * A subquery used as a value: (SELECT ...), the first value of its first row or NULL.
  */
 class SubqueryExpression extends Expression {
   private final SqlStatement query;
@@ -21,6 +23,7 @@ class SubqueryExpression extends Expression {
 
   @Override
   Object evaluate(EvalContext context) throws DriverException {
-    throw ErrorFactory.create("400", "Subqueries are not supported.");
+    List<Row> rows = context.subquery(query);
+    return rows.isEmpty() ? null : rows.get(0).getValues().get(0);
   }
 }
