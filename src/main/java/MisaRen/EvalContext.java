@@ -11,6 +11,9 @@ import java.util.Map;
 class EvalContext {
   final CoreConnection connection;
   Row row;
+  // The rows of the current group, and all rows, for AVG and its windows
+  List<Row> group;
+  List<Row> all;
   private final Map<SqlStatement, List<Row>> subqueries = new IdentityHashMap<SqlStatement, List<Row>>();
 
   EvalContext(CoreConnection connection, Row row) {

@@ -21,10 +21,12 @@ class FunctionResultType {
     int sqlType = Types.VARCHAR;
     Expression first = arguments.isEmpty() ? null : arguments.get(0).expression;
     if (first instanceof ColumnReference && context.table != null) {
-      ColumnInfo column = context.table.getColumn(((ColumnReference) first).getColumn().getName());
+      ColumnInfo column = ServiceHelper.columnFor((ColumnReference) first, context.table);
       if (column != null) {
         sqlType = column.getSqlType();
       }
+    } else if (first instanceof Literal && ((Literal) first).getType() == LiteralType.NUMBER) {
+      sqlType = Types.DECIMAL;
     }
     int[] sizes = TypeSizes.resolve(context.getDialect(), sqlType, null, null, null, true);
     return new SqlTypeInfo(sqlType, sizes[0], sizes[1], sizes[2]);

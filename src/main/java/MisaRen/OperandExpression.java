@@ -25,6 +25,11 @@ abstract class OperandExpression extends Expression {
   }
 
   @Override
+  public boolean isAggregate() {
+    return ((Expression) operand).isAggregate();
+  }
+
+  @Override
   Object evaluate(EvalContext context) throws DriverException {
     return ((Expression) operand).evaluate(context);
   }

@@ -1,10 +1,12 @@
 package MisaRen;
 
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
- * The children of an ordering plan node, in order.
+ * The children of an ordering plan node, in order: sort specs, then grouping expressions.
  */
 class OrderedChildren {
   private final boolean ordered;
@@ -68,15 +70,51 @@ class OrderedChildren {
     this.nullSortOrders = nullSortOrders;
   }
 
+  /**
+   * Sorts the rows by the children in turn: each sort spec in its order, with its NULLs where
+   * nullSortOrders says (1: after the values), then the grouping expressions ascending.
+   */
   void sort(ExecutionState state) throws Exception {
+    EvalContext context = new EvalContext(state.connection, null);
+    Map<Row, Object[]> keys = new IdentityHashMap<Row, Object[]>();
+    for (Row row : state.rows) {
+      context.row = row;
+      Object[] key = new Object[children.size()];
+      for (int i = 0; i < key.length; i++) {
+        key[i] = ((Expression) children.get(i)).evaluate(context);
+      }
+      keys.put(row, key);
+    }
+    state.rows.sort((x, y) -> {
+      Object[] a = keys.get(x);
+      Object[] b = keys.get(y);
+      for (int i = 0; i < a.length; i++) {
+        int order = (sortOrders != null && i < sortOrders.length) ? sortOrders[i] : 1;
+        int nulls = (nullSortOrders != null && i < nullSortOrders.length) ? nullSortOrders[i] : -1;
+        int c = (a[i] == null || b[i] == null) ? (a[i] == b[i] ? 0 : a[i] == null ? nulls : -nulls) : order * ComparisonCondition.compare(a[i], b[i]);
+        if (c != 0) {
+          return c;
+        }
+      }
+      return 0;
+    });
   }
 
+  /**
+   * The key of the current row's group: the values of the children that are not sort specs.
+   */
   PlanValue evaluate(EvalContext context) throws Exception {
-    return null;
+    Row key = new Row();
+    for (int i = 0; i < children.size(); i++) {
+      if (!(children.get(i) instanceof SortSpec)) {
+        key.set(String.valueOf(i), ((Expression) children.get(i)).evaluate(context));
+      }
+    }
+    return key;
   }
 
   PlanValue evaluateWindow(EvalContext context) throws Exception {
-    return null;
+    return evaluate(context);
   }
 
   boolean isComplete() {

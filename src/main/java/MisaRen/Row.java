@@ -7,9 +7,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A row of named values, in order; names are matched without regard to case.
+ * A row of named values, in order; names are matched without regard to case. As a plan value
+ * it is the key of a row's group.
  */
-public class Row {
+public class Row implements PlanValue {
   private final List<String> names = new ArrayList<String>();
   private final List<Object> values = new ArrayList<Object>();
 

@@ -124,23 +124,85 @@ public final class ServiceHelper {
       }
       columns.add(columnOf(statement.columns.get(i), all, i + 1));
     }
-    List<Row> result = new ArrayList<Row>();
+    List<Row> filtered = new ArrayList<Row>();
     for (Row row : rows) {
       context.row = row;
-      if (statement.where != null && !Boolean.TRUE.equals(statement.where.evaluate(context))) {
-        continue;
+      if (statement.where == null || Boolean.TRUE.equals(statement.where.evaluate(context))) {
+        filtered.add(row);
       }
-      if (statement.columns.isEmpty()) {
-        result.add(row);
-        continue;
+    }
+    context.all = filtered;
+    // Each output row keeps its source row's values too, for ORDER BY
+    ExecutionState state = new ExecutionState(connection);
+    for (List<Row> group : groups(connection, statement, filtered, context)) {
+      context.group = group;
+      context.row = group.isEmpty() ? new Row() : group.get(0);
+      Row output = context.row.copy();
+      for (int i = 0; i < statement.columns.size(); i++) {
+        output.set(columns.get(i).getName(), statement.columns.get(i).evaluate(context));
       }
-      Row projected = new Row();
-      for (int i = 0; i < columns.size(); i++) {
-        projected.set(columns.get(i).getName(), statement.columns.get(i).evaluate(context));
+      state.rows.add(output);
+    }
+    List<Row> result = new ArrayList<Row>();
+    try {
+      if (statement.orderBy != null) {
+        new WindowOrderClause(null, statement.orderBy, null).sort(state);
       }
-      result.add(projected);
+    } catch (DriverException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new DriverException("400", StringUtil.messageOf(ex), ex);
+    }
+    for (Row output : state.rows) {
+      Row row = new Row();
+      for (ColumnInfo column : columns) {
+        row.set(column.getName(), output.getObject(column.getName()));
+      }
+      result.add(row);
     }
     return new RowListResult(columns, result, statement);
+  }
+
+  /**
+   * The groups of rows that each give an output row: with GROUP BY those that a "GROUP" clause
+   * keys alike, with an aggregate alone all rows, else each row by itself.
+   */
+  private static List<List<Row>> groups(CoreConnection connection, SqlStatement statement, List<Row> rows, EvalContext context) throws DriverException {
+    List<List<Row>> groups = new ArrayList<List<Row>>();
+    boolean aggregate = statement.groupBy != null;
+    for (Expression column : statement.columns) {
+      aggregate |= column.isAggregate();
+    }
+    if (!aggregate) {
+      for (Row row : rows) {
+        groups.add(Collections.singletonList(row));
+      }
+      return groups;
+    }
+    if (statement.groupBy == null) {
+      return Collections.singletonList(rows);
+    }
+    WindowOrderClause clause = new WindowOrderClause(statement.groupBy, null, null);
+    ExecutionState state = new ExecutionState(connection);
+    state.rows.addAll(rows);
+    try {
+      clause.sort(state);
+      List<Object> last = null;
+      for (Row row : state.rows) {
+        context.row = row;
+        List<Object> key = ((Row) clause.evaluateChild(context)).getValues();
+        if (!key.equals(last)) {
+          groups.add(new ArrayList<Row>());
+        }
+        groups.get(groups.size() - 1).add(row);
+        last = key;
+      }
+    } catch (DriverException ex) {
+      throw ex;
+    } catch (Exception ex) {
+      throw new DriverException("400", StringUtil.messageOf(ex), ex);
+    }
+    return groups;
   }
 
   private static List<ColumnInfo> qualified(TableInfo table, SqlStatement statement) {
@@ -165,26 +227,39 @@ public final class ServiceHelper {
     return result;
   }
 
-  private static ColumnInfo columnOf(Expression item, TableInfo table, int position) {
-    if (item instanceof FunctionCall) {
-      FunctionCall call = (FunctionCall) item;
-      boolean variable = call.getName().equals("SYSTEM_VARIABLE");
-      return new ColumnInfo(call.getLabel() != null ? call.getLabel() : variable ? ((Literal) call.getArguments().get(0)).getText() : "EXPR" + position, Types.VARCHAR);
-    }
-    OperandExpression operandItem = (OperandExpression) item;
-    Operand operand = operandItem.getOperand();
-    ColumnInfo column = null;
-    if (operand instanceof ColumnReference) {
-      TargetColumn target = ((ColumnReference) operand).getColumn();
-      column = table.getColumn(target.getTable() + "." + target.getName());
-      for (int i = 0; column == null && i < table.getColumns().size(); i++) {
-        String name = table.getColumns().get(i).getName();
-        column = (name.equalsIgnoreCase(target.getName()) || name.toLowerCase().endsWith("." + target.getName().toLowerCase())) ? table.getColumns().get(i) : null;
+  private static ColumnInfo columnOf(Expression item, TableInfo table, int position) throws DriverException {
+    String label = item instanceof FunctionCall ? ((FunctionCall) item).getLabel() : ((OperandExpression) item).getLabel();
+    Object operand = item instanceof FunctionCall ? item : ((OperandExpression) item).getOperand();
+    ColumnInfo column = operand instanceof ColumnReference ? columnFor((ColumnReference) operand, table) : null;
+    String name = label != null ? label : column != null ? ((ColumnReference) operand).getColumn().getName() : "EXPR" + position;
+    int type = column != null ? column.getSqlType() : (operand instanceof Literal && ((Literal) operand).getType() == LiteralType.NUMBER) ? Types.DECIMAL : Types.VARCHAR;
+    if (operand instanceof FunctionCall && ((FunctionCall) operand).getName().equals("SYSTEM_VARIABLE")) {
+      name = label != null ? label : ((Literal) ((FunctionCall) operand).getArguments().get(0)).getText();
+    } else if (operand instanceof FunctionCall && ((FunctionCall) operand).getName().equals("AVG")) {
+      List<ArgumentNode> arguments = new ArrayList<ArgumentNode>();
+      for (Expression argument : ((FunctionCall) operand).getArguments()) {
+        arguments.add(new ArgumentNode(argument));
+      }
+      try {
+        type = new AvgResultType((FunctionCall) operand, arguments).resolveType(new TypeContext(table)).sqlType;
+      } catch (Exception ex) {
+        throw new DriverException("400", StringUtil.messageOf(ex), ex);
       }
     }
-    String name = operandItem.hasLabel() ? operandItem.getLabel() : column != null ? ((ColumnReference) operand).getColumn().getName() : "EXPR" + position;
-    int type = column != null ? column.getSqlType() : (operand instanceof Literal && ((Literal) operand).getType() == LiteralType.NUMBER) ? Types.DECIMAL : Types.VARCHAR;
     return new ColumnInfo(name, type);
+  }
+
+  /**
+   * The column that a reference names among the table's columns: table.column, or column alone.
+   */
+  static ColumnInfo columnFor(ColumnReference reference, TableInfo table) {
+    TargetColumn target = reference.getColumn();
+    ColumnInfo column = table.getColumn(target.getTable() + "." + target.getName());
+    for (int i = 0; column == null && i < table.getColumns().size(); i++) {
+      String name = table.getColumns().get(i).getName();
+      column = (name.equalsIgnoreCase(target.getName()) || name.toLowerCase().endsWith("." + target.getName().toLowerCase())) ? table.getColumns().get(i) : null;
+    }
+    return column;
   }
 
   /**

@@ -8,12 +8,14 @@ import java.util.Set;
 
 /**
  * Parses the SQL that the driver runs:
- * SELECT columns [FROM table [alias] [WHERE condition]], EXEC procedure [name = value, ...]
+ * SELECT columns [FROM table [alias] [JOIN table ON condition] [WHERE condition] [GROUP BY ...]
+ * [ORDER BY ...]] [UNION [ALL] SELECT ...], EXEC procedure [name = value, ...]
  * and the empty statement. Each ? takes the next parameter's value.
  */
 final class SqlParser {
   private static final Set<String> KEYWORDS = new HashSet<String>(Arrays.asList(
-      "SELECT", "FROM", "WHERE", "AND", "OR", "NOT", "LIKE", "AS", "ORDER", "GROUP", "BY", "JOIN", "ON", "UNION", "IN", "EXISTS"));
+      "SELECT", "FROM", "WHERE", "AND", "OR", "NOT", "LIKE", "AS", "ORDER", "GROUP", "BY", "JOIN", "ON", "UNION", "IN", "EXISTS",
+      "ASC", "DESC", "NULLS", "OVER", "PARTITION"));
 
   private final List<String[]> tokens = new ArrayList<String[]>();
   private final List<Object> parameters;
@@ -148,8 +150,43 @@ final class SqlParser {
       if (acceptWord("WHERE")) {
         statement.where = parseOr();
       }
+      if (acceptWord("GROUP")) {
+        expectWord("BY");
+        statement.groupBy = new NodeList<Expression>();
+        do {
+          statement.groupBy.add(parseOperand());
+        } while (accept(","));
+      }
+      statement.orderBy = parseOrderBy();
     }
     return statement;
+  }
+
+  // ORDER BY expr [ASC|DESC] [NULLS FIRST|LAST], ...; null when there is none
+  private NodeList<SortSpec> parseOrderBy() throws DriverException {
+    if (!acceptWord("ORDER")) {
+      return null;
+    }
+    expectWord("BY");
+    NodeList<SortSpec> specs = new NodeList<SortSpec>();
+    do {
+      Expression expression = parseOperand();
+      SortDirection direction = acceptWord("DESC") ? SortDirection.Desc : SortDirection.Asc;
+      if (direction == SortDirection.Asc) {
+        acceptWord("ASC");
+      }
+      // NULLs sort low unless NULLS FIRST or LAST says otherwise
+      boolean nullsHigh = false;
+      if (acceptWord("NULLS")) {
+        boolean last = acceptWord("LAST");
+        if (!last) {
+          expectWord("FIRST");
+        }
+        nullsHigh = last == (direction == SortDirection.Asc);
+      }
+      specs.add(new SortSpec(expression, direction, nullsHigh));
+    } while (accept(","));
+    return specs;
   }
 
   private String parseAlias() throws DriverException {
@@ -258,7 +295,21 @@ final class SqlParser {
             } while (accept(","));
             expect(")");
           }
-          return new FunctionCall(token[1], arguments);
+          FunctionCall call = new FunctionCall(token[1], arguments);
+          if (acceptWord("OVER")) {
+            expect("(");
+            NodeList<Expression> partition = null;
+            if (acceptWord("PARTITION")) {
+              expectWord("BY");
+              partition = new NodeList<Expression>();
+              do {
+                partition.add(parseOperand());
+              } while (accept(","));
+            }
+            call.over = new WindowOrderClause(partition, parseOrderBy(), call);
+            expect(")");
+          }
+          return call;
         }
         if (accept(".")) {
           return new ColumnReference(new TargetColumn(token[1], parseName()));

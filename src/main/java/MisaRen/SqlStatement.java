@@ -13,6 +13,8 @@ public class SqlStatement {
   String table;
   String alias;
   Expression where;
+  NodeList<Expression> groupBy;
+  NodeList<SortSpec> orderBy;
   String procedure;
   final Row arguments = new Row();
   private SqlStatement source;

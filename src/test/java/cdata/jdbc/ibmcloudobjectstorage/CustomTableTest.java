@@ -23,13 +23,13 @@ class CustomTableTest {
         "column Bucket VARCHAR",
         "column Title VARCHAR other:internalname=title",
         "column Writer VARCHAR other:internalname=author",
-        "column Price DOUBLE other:internalname=price",
+        "column Price DECIMAL other:internalname=price",
         "table Missing",
         "set customTableName catalog/missing.xml",
         "set repeatelementxpath /catalog/book",
         "column Title VARCHAR other:internalname=title"));
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=30;Location=" + location))) {
-      assertEquals("[photos|Dune|Frank Herbert|9.5, photos|Emma|Jane Austen|4.25]",
+      assertEquals("[photos|Dune|Frank Herbert|9.5, photos|Emma|Jane Austen|4.25, photos|Ulysses|James Joyce|null]",
           ListingTest.query(con, "SELECT * FROM Books WHERE Bucket = ?", "photos").toString());
       SQLException missing = assertThrows(SQLException.class, () -> ListingTest.query(con, "SELECT * FROM Missing WHERE Bucket = ?", "photos"));
       assertTrue(missing.getMessage().contains("The specified key does not exist."), missing.getMessage());

@@ -58,7 +58,7 @@ class SqlTest {
   @Test
   void joinsUnionsAndEmptyStatements() throws Exception {
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=43"))) {
-      assertEquals("[photos|cat.txt|6, photos|catalog/books.xml|225]", query(con,
+      assertEquals("[photos|cat.txt|6, photos|catalog/books.xml|291]", query(con,
           "SELECT b.Name, o.Key, Size FROM Buckets b JOIN Objects o ON o.Bucket = b.Name WHERE b.Name = ?", "photos"));
       String union = "SELECT Name FROM Buckets WHERE Name = ? UNION%s SELECT Name FROM Buckets WHERE Name LIKE ?";
       assertEquals("[photos]", query(con, String.format(union, ""), "photos", "ph%"));
