@@ -8,12 +8,26 @@
  * State is held in memory, seeded from a folder: SEED/INSTANCE/BUCKET@LOCATION/KEY... Each
  * INSTANCE folder is an object-storage instance, unless its file .service names another service.
  *
+ * With --proxy-port it is also an HTTP proxy for itself that asks for Kerberos (Negotiate): a
+ * request passes only with a Proxy-Authorization token that its keytab's principal accepts
+ * (run java with -Djava.security.krb5.conf=FILE), and gets 407 otherwise.
+ *
  * Run: java stubs/CloudStub.java [--port N] [--seed DIR] [--page-size N] [--apikey KEY]
- * It prints "CloudStub listening on PORT" once it serves.
+ *      [--proxy-port N --keytab FILE --principal HTTP/host@REALM]
+ * It prints "CloudStub listening on PORT" (and "CloudStub proxy on PORT") once it serves.
  */
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import javax.security.auth.Subject;
+import javax.security.auth.login.AppConfigurationEntry;
+import javax.security.auth.login.Configuration;
+import javax.security.auth.login.LoginContext;
+
+import org.ietf.jgss.GSSContext;
+import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -22,6 +36,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.PrivilegedExceptionAction;
 import java.security.MessageDigest;
 import java.time.Instant;
 import java.util.*;
@@ -275,6 +290,35 @@ public class CloudStub {
     return map;
   }
 
+  // Logs the service principal in from the keytab, as the acceptor of Kerberos tokens
+  static Subject acceptor(String keytab, String principal) throws Exception {
+    Map<String, String> options = Map.of("useKeyTab", "true", "keyTab", keytab, "principal", principal, "storeKey", "true",
+        "isInitiator", "false", "doNotPrompt", "true");
+    LoginContext login = new LoginContext("proxy", new Subject(), null, new Configuration() {
+      public AppConfigurationEntry[] getAppConfigurationEntry(String name) {
+        return new AppConfigurationEntry[] {new AppConfigurationEntry("com.sun.security.auth.module.Krb5LoginModule",
+            AppConfigurationEntry.LoginModuleControlFlag.REQUIRED, options)};
+      }
+    });
+    login.login();
+    return login.getSubject();
+  }
+
+  static boolean accepts(Subject acceptor, String header) {
+    try {
+      byte[] token = Base64.getDecoder().decode(header.substring("Negotiate ".length()));
+      return Subject.doAs(acceptor, (PrivilegedExceptionAction<Boolean>) () -> {
+        GSSContext context = GSSManager.getInstance().createContext((GSSCredential) null);
+        context.acceptSecContext(token, 0, token.length);
+        boolean established = context.isEstablished();
+        context.dispose();
+        return established;
+      });
+    } catch (Exception ex) {
+      return false;
+    }
+  }
+
   static String decode(String s) {
     return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
   }
@@ -308,5 +352,26 @@ public class CloudStub {
     server.setExecutor(java.util.concurrent.Executors.newFixedThreadPool(4));
     server.start();
     System.out.println("CloudStub listening on " + server.getAddress().getPort());
+    if (opts.containsKey("--proxy-port")) {
+      Subject acceptor = acceptor(opts.get("--keytab"), opts.get("--principal"));
+      HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(opts.get("--proxy-port"))), 0);
+      proxy.createContext("/", ex -> {
+        String auth = ex.getRequestHeaders().getFirst("Proxy-Authorization");
+        if (auth == null || !auth.startsWith("Negotiate ") || !accepts(acceptor, auth)) {
+          ex.getRequestBody().readAllBytes();
+          ex.getResponseHeaders().add("Proxy-Authenticate", "Negotiate");
+          send(ex, 407, "<Error><Code>ProxyAuthenticationRequired</Code><Message>Kerberos authentication required.</Message></Error>", false);
+          return;
+        }
+        // The proxy serves only the stand-in itself, so it hands the request on in process
+        try {
+          stub.handle(ex);
+        } catch (Exception e) {
+          send(ex, 500, "<Error><Code>InternalError</Code><Message>" + xml(String.valueOf(e)) + "</Message></Error>", false);
+        }
+      });
+      proxy.start();
+      System.out.println("CloudStub proxy on " + proxy.getAddress().getPort());
+    }
   }
 }

@@ -1,9 +1,11 @@
 package MisaRen;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 
 import org.json.JSONObject;
 
@@ -40,6 +42,29 @@ public class ConnectionOptions {
       return Proxy.NO_PROXY;
     }
     return new Proxy(Proxy.Type.HTTP, new InetSocketAddress(server, StringUtil.toInt(connection.getSetting("ProxyPort"), 80)));
+  }
+
+  /**
+   * With ProxyAuthScheme=NEGOTIATE, logs ProxyUser in to Kerberos with ProxyPassword and sends
+   * a token for HTTP/ProxyServer in Proxy-Authorization; the realm and KDC come from the
+   * Kerberos configuration (java.security.krb5.conf).
+   */
+  void authorizeProxy(HttpURLConnection con) throws DriverException {
+    String server = connection.getSetting("ProxyServer");
+    if (StringUtil.isEmpty(server) || !"NEGOTIATE".equalsIgnoreCase(connection.getSetting("ProxyAuthScheme"))) {
+      return;
+    }
+    KerberosLogin login = new KerberosLogin();
+    try {
+      KerberosAuthenticator.requestKerberosToken(login, connection.getSetting("ProxyUser"), null, connection.getSetting("ProxyPassword"),
+          "HTTP/" + server, "", null, null, true);
+    } catch (WrappedException ex) {
+      throw new DriverException("407", ex.getMessage(), ex.getCause());
+    }
+    if (login.getToken() == null) {
+      throw ErrorFactory.create("407", "Cannot get Kerberos authentication token.");
+    }
+    con.setRequestProperty("Proxy-Authorization", "Negotiate " + Base64.getEncoder().encodeToString(login.getToken()));
   }
 
   int getTimeout() {

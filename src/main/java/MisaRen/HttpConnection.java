@@ -60,6 +60,7 @@ public class HttpConnection {
       if (!StringUtil.isEmpty(auth)) {
         con.setRequestProperty("Authorization", auth);
       }
+      options.authorizeProxy(con);
       for (Map.Entry<String, String> e : headers.entrySet()) {
         con.setRequestProperty(e.getKey(), e.getValue());
       }
