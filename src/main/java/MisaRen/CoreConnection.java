@@ -25,20 +25,12 @@ public class CoreConnection {
     }
   }
 
-  public String getName() {
-    return name;
-  }
-
   /**
    * Returns a setting by its name in any case, or null when it is not set.
    */
   public String getSetting(String key) {
     Object value = settings.get(key.toLowerCase(Locale.ROOT).replace(" ", ""));
     return value == null ? null : value.toString();
-  }
-
-  public Object getObjectSetting(String key) {
-    return settings.get(key.toLowerCase(Locale.ROOT));
   }
 
   /**

@@ -15,8 +15,4 @@ public class DriverException extends Exception {
     super(message, cause);
     this.code = code;
   }
-
-  public String getCode() {
-    return code;
-  }
 }

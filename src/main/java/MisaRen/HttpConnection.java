@@ -37,10 +37,6 @@ public class HttpConnection {
     this.url = value;
   }
 
-  public String getUrl() {
-    return url;
-  }
-
   public void setHeader(String name, String value) {
     headers.put(name, value);
   }

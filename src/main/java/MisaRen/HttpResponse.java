@@ -9,10 +9,6 @@ public class HttpResponse {
   int status;
   byte[] body = new byte[0];
 
-  public int getStatus() {
-    return status;
-  }
-
   public String getText() {
     return new String(body, StandardCharsets.UTF_8);
   }

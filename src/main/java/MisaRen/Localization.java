@@ -9,8 +9,4 @@ public final class Localization {
   public static void setLanguage(String value) {
     language = value;
   }
-
-  public static String getLanguage() {
-    return language;
-  }
 }

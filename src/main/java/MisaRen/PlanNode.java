@@ -18,10 +18,6 @@ abstract class PlanNode implements PlanItem {
     return parent;
   }
 
-  String getNodeName() {
-    return name;
-  }
-
   Object getPlanContext() {
     return null;
   }

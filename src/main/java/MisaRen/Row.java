@@ -18,6 +18,10 @@ public class Row implements PlanValue {
     return names.size();
   }
 
+  public List<String> getNames() {
+    return names;
+  }
+
   public String getName(int index) {
     return names.get(index);
   }

@@ -23,8 +23,4 @@ public class RowListResult implements QueryResult {
   public List<Row> getRows() {
     return rows;
   }
-
-  public Object getStatement() {
-    return statement;
-  }
 }

@@ -253,13 +253,8 @@ public final class ServiceHelper {
    * The column that a reference names among the table's columns: table.column, or column alone.
    */
   static ColumnInfo columnFor(ColumnReference reference, TableInfo table) {
-    TargetColumn target = reference.getColumn();
-    ColumnInfo column = table.getColumn(target.getTable() + "." + target.getName());
-    for (int i = 0; column == null && i < table.getColumns().size(); i++) {
-      String name = table.getColumns().get(i).getName();
-      column = (name.equalsIgnoreCase(target.getName()) || name.toLowerCase().endsWith("." + target.getName().toLowerCase())) ? table.getColumns().get(i) : null;
-    }
-    return column;
+    int ix = reference.getColumn().indexIn(table.getFields());
+    return ix < 0 ? null : table.getColumns().get(ix);
   }
 
   /**

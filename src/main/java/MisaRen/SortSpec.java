@@ -14,10 +14,6 @@ class SortSpec extends Expression {
     this.nullsHigh = nullsHigh;
   }
 
-  Expression getExpression() {
-    return expression;
-  }
-
   SortDirection getDirection() {
     return direction;
   }

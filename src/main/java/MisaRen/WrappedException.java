@@ -10,8 +10,4 @@ public class WrappedException extends RuntimeException {
     super(message, cause);
     this.code = code;
   }
-
-  public int getCode() {
-    return code;
-  }
 }

@@ -45,10 +45,6 @@ public class IBMCloudObjectStorageConnection implements Connection {
     this.url = url;
   }
 
-  public String getUrl() {
-    return url;
-  }
-
   private void checkOpen() throws SQLException {
     if (closed) {
       throw new SQLException("The connection is closed.");

@@ -108,6 +108,13 @@ class ListingTest {
       }
     });
     assertTrue(refused.getMessage().contains("Provided API key could not be found."), refused.getMessage());
+    // A given OAuthAccessToken is sent as the bearer token instead of exchanging the ApiKey
+    SQLException token = assertThrows(SQLException.class, () -> {
+      try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=15;OAuthAccessToken=not-issued"))) {
+        con.createStatement().executeQuery("SELECT * FROM Services");
+      }
+    });
+    assertTrue(token.getMessage().contains("HTTP 401"), token.getMessage());
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=14"))) {
       SQLException missing = assertThrows(SQLException.class, () -> ps("SELECT * FROM Objects WHERE Bucket = ?", con, "no-such-bucket"));
       assertTrue(missing.getMessage().contains("no-such-bucket"), missing.getMessage());

@@ -74,6 +74,8 @@ class UploadTest {
           assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?", "uploads")).getMessage());
       assertEquals("When using an Inputstream the Name input needs to be specified",
           assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, Content = ?", "uploads", new byte[1])).getMessage());
+      assertEquals("Colour is not an input of UploadObject.",
+          assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, Colour = ?", "uploads", "red")).getMessage());
       assertEquals("Error reading the file for upload.",
           assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, LocalFilePath = ?", "uploads", "/no/such/file")).getMessage());
     }
