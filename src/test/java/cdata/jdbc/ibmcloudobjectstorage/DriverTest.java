@@ -96,6 +96,11 @@ class DriverTest {
     assertEquals("own", ConnectionManager.getInstance().lookup("Timeout=36;RTK=own").get("rtk"));
     assertEquals("", IBMCloudObjectStorageDriver.getRTK());
     assertFalse(IBMCloudObjectStorageDriver.checkRTK("given-key"));
+    String quoted = "Timeout=37;Other='a=1;b=''x'''; Region = \"eu;de\" ";
+    DriverManager.getConnection(URL + quoted).close();
+    assertEquals("a=1;b='x'", ConnectionManager.getInstance().lookup(quoted).get("other"));
+    assertEquals("eu;de", ConnectionManager.getInstance().lookup(quoted).get("region"));
+    assertThrows(SQLException.class, () -> DriverManager.getConnection(URL + "Timeout=38;Other='a=1"));
     String path = System.getenv("PATH");
     assertEquals("a=" + path + ";b=%NO_SUCH_VARIABLE_SET%", DriverUtil.expandConnectionString("a=%PATH%;b=%NO_SUCH_VARIABLE_SET%"));
   }

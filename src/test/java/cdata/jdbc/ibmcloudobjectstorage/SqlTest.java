@@ -70,6 +70,18 @@ class SqlTest {
   }
 
   @Test
+  void reportsSyntaxErrorsAndMissingParameters() throws Exception {
+    try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=45"))) {
+      Statement st = con.createStatement();
+      assertEquals("Syntax error near 'FROM'.", assertThrows(SQLException.class, () -> st.executeQuery("SELECT FROM Buckets")).getMessage());
+      assertEquals("Unterminated string in the SQL.", assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Buckets WHERE Name = 'x")).getMessage());
+      assertEquals("Unexpected end of the SQL.", assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Buckets WHERE")).getMessage());
+      assertEquals("No value is set for parameter 1.", assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Buckets WHERE Name = ?")).getMessage());
+      assertEquals("The table Nowhere does not exist.", assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM Nowhere")).getMessage());
+    }
+  }
+
+  @Test
   void systemVariables() throws Exception {
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=44;Region=eu-gb"))) {
       ResultSet rs = con.createStatement().executeQuery("SELECT @@version, @@region AS r, @@nothing");
