@@ -2,7 +2,8 @@ package MisaRen;
 
 /**
  * The Kerberos authenticator of HTTP requests; its class name names the JAAS login entry.
- * The token it gets is sent whole, so a server token ends the exchange.
+ * It keeps the first token of the context for a Negotiate header: HTTP sends that token alone,
+ * so no server token is handed back and the exchange ends there.
  */
 class KerberosLogin extends KerberosAuthenticator {
   private byte[] token;
