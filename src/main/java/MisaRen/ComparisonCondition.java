@@ -2,6 +2,7 @@ package MisaRen;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
+import java.util.List;
 import java.util.regex.Pattern;
 
 /**
@@ -37,6 +38,18 @@ class ComparisonCondition extends Condition {
       default:
         return c >= 0;
     }
+  }
+
+  /**
+   * True when the value equals one of the candidates; NULL equals nothing.
+   */
+  static boolean equalsAny(Object value, List<Object> candidates) {
+    for (Object candidate : candidates) {
+      if (value != null && candidate != null && compare(value, candidate) == 0) {
+        return true;
+      }
+    }
+    return false;
   }
 
   static boolean like(String value, String pattern) {

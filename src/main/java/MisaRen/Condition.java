@@ -1,5 +1,8 @@
 package MisaRen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * A condition: AND, OR or NOT of its operands (NOT has no right operand), or IN a list.
  */
@@ -35,14 +38,11 @@ class Condition extends Expression {
       case "OR":
         return first || Boolean.TRUE.equals(right.evaluate(context));
       case "IN":
-        Object value = left.evaluate(context);
+        List<Object> targets = new ArrayList<Object>();
         for (Expression target : (ExpressionList) right) {
-          Object candidate = target.evaluate(context);
-          if (value != null && candidate != null && ComparisonCondition.compare(value, candidate) == 0) {
-            return true;
-          }
+          targets.add(target.evaluate(context));
         }
-        return false;
+        return ComparisonCondition.equalsAny(left.evaluate(context), targets);
       default:
         return !first;
     }

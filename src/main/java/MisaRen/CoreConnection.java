@@ -13,13 +13,11 @@ import java.util.Map;
  * A provider connection: its settings, its log and its state.
  */
 public class CoreConnection {
-  private final String name;
   private final Hashtable<String, Object> settings = new Hashtable<String, Object>();
   private final ConnectionState state = new ConnectionState();
   private SchemaMetadata metadata;
 
   public CoreConnection(String name, Hashtable<String, Object> settings) {
-    this.name = name;
     for (Map.Entry<String, Object> e : settings.entrySet()) {
       this.settings.put(e.getKey().toLowerCase(Locale.ROOT), e.getValue());
     }

@@ -7,13 +7,9 @@ import java.util.List;
  * The result type of a function; by default the type of its first argument.
  */
 class FunctionResultType {
-  private final FunctionCall function;
-  private final String name;
   private final List<ArgumentNode> arguments;
 
   FunctionResultType(FunctionCall function, String name, List<ArgumentNode> arguments) {
-    this.function = function;
-    this.name = name;
     this.arguments = arguments;
   }
 

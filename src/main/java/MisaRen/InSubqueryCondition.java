@@ -1,5 +1,8 @@
 package MisaRen;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * value IN (SELECT ...).
  */
@@ -17,13 +20,10 @@ class InSubqueryCondition extends Condition {
 
   @Override
   Object evaluate(EvalContext context) throws DriverException {
-    Object value = getLeft().evaluate(context);
+    List<Object> firstValues = new ArrayList<Object>();
     for (Row row : context.subquery(subquery)) {
-      Object candidate = row.getValues().get(0);
-      if (value != null && candidate != null && ComparisonCondition.compare(value, candidate) == 0) {
-        return true;
-      }
+      firstValues.add(row.getValues().get(0));
     }
-    return false;
+    return ComparisonCondition.equalsAny(getLeft().evaluate(context), firstValues);
   }
 }

@@ -9,17 +9,12 @@ import java.util.Map;
  * The children of an ordering plan node, in order: sort specs, then grouping expressions.
  */
 class OrderedChildren {
-  private final boolean ordered;
   private final List<PlanElement> children = new ArrayList<PlanElement>();
   private int[] sortOrders;
   private int[] nullSortOrders;
 
-  private OrderedChildren(boolean ordered) {
-    this.ordered = ordered;
-  }
-
   static OrderedChildren create(boolean ordered, Object planContext, PlanNode owner, Object frame, Object hint) {
-    return new OrderedChildren(ordered);
+    return new OrderedChildren();
   }
 
   List<PlanElement> getChildren() {

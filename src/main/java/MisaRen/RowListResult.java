@@ -8,12 +8,10 @@ import java.util.List;
 public class RowListResult implements QueryResult {
   private final List<ColumnInfo> columns;
   private final List<Row> rows;
-  private final Object statement;
 
   public RowListResult(List<ColumnInfo> columns, List<Row> rows, Object statement) {
     this.columns = columns;
     this.rows = rows;
-    this.statement = statement;
   }
 
   public List<ColumnInfo> getColumns() {
