@@ -14,7 +14,7 @@ public class BucketListingTask extends PagedRequestHandler {
     public void executeFetch() throws DriverException {
         instanceHandle = ServiceHelper.getState(context); 
         runQuery();
-        if (useCustomTable) {
+        if (useCustomTable && settings != null) {
             for (final ColumnInfo col : table.getColumns()) {
                 final String internalName = col.getAttribute("other:internalname");
                 settings.put(col.getName(), settings.get(internalName));

@@ -2,6 +2,7 @@ package MisaRen;
 
 import java.math.BigDecimal;
 import java.sql.JDBCType;
+import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.time.Instant;
@@ -76,6 +77,10 @@ public class ColumnInfo {
           return new BigDecimal(text);
         case Types.BOOLEAN:
           return Boolean.valueOf(text);
+        case Types.DATE:
+          return java.sql.Date.valueOf(text);
+        case Types.TIME:
+          return Time.valueOf(text);
         case Types.TIMESTAMP:
           return text.endsWith("Z") ? Timestamp.from(Instant.parse(text)) : Timestamp.from(OffsetDateTime.parse(text).toInstant());
         default:

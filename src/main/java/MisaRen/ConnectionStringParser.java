@@ -16,7 +16,7 @@ public final class ConnectionStringParser {
       int semi = connectionString.indexOf(';', i);
       if (eq < 0 || (semi >= 0 && semi < eq)) {
         if (!connectionString.substring(i, semi < 0 ? n : semi).trim().isEmpty()) {
-          throw ErrorFactory.create("400", "Invalid connection string near '{0}'.", connectionString.substring(i));
+          throw ErrorFactory.create("400", "Invalid connection string near ''{0}''.", connectionString.substring(i));
         }
         i = (semi < 0) ? n : semi + 1;
         continue;
@@ -43,7 +43,7 @@ public final class ConnectionStringParser {
           value.append(c);
         }
         if (j >= n) {
-          throw ErrorFactory.create("400", "Unterminated quoted value for '{0}'.", key);
+          throw ErrorFactory.create("400", "Unterminated quoted value for ''{0}''.", key);
         }
         semi = connectionString.indexOf(';', j);
       } else {

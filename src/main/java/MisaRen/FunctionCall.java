@@ -2,7 +2,10 @@ package MisaRen;
 
 import java.math.BigDecimal;
 import java.math.MathContext;
+import java.sql.Time;
 import java.sql.Timestamp;
+import java.time.LocalDate;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -48,20 +51,27 @@ class FunctionCall extends Expression {
     return rows;
   }
 
-  // The average of the argument over the rows: DECIMAL for decimals, a timestamp for times, else DOUBLE
+  // The average of the argument over the rows: DECIMAL for decimals, a date, time or timestamp for those, else DOUBLE
   private Object average(EvalContext context, List<Row> rows) throws DriverException {
     Row current = context.row;
     BigDecimal sum = BigDecimal.ZERO;
-    long millis = 0;
+    long units = 0;
     int count = 0;
     boolean decimal = true;
-    boolean time = false;
+    Object time = null;
     for (Row row : rows) {
       context.row = row;
       Object value = arguments.get(0).evaluate(context);
-      if (value instanceof Date) {
-        millis += ((Date) value).getTime();
-        time = true;
+      // Dates count in days and times in seconds of the day, so the zone's offsets cancel out
+      if (value instanceof java.sql.Date) {
+        units += ((java.sql.Date) value).toLocalDate().toEpochDay();
+        time = value;
+      } else if (value instanceof Time) {
+        units += ((Time) value).toLocalTime().toSecondOfDay();
+        time = value;
+      } else if (value instanceof Date) {
+        units += ((Date) value).getTime();
+        time = value;
       } else if (value != null) {
         sum = sum.add(new BigDecimal(value.toString()));
         decimal &= value instanceof BigDecimal;
@@ -72,8 +82,14 @@ class FunctionCall extends Expression {
     if (count == 0) {
       return null;
     }
-    if (time) {
-      return new Timestamp(millis / count);
+    if (time instanceof java.sql.Date) {
+      return java.sql.Date.valueOf(LocalDate.ofEpochDay(units / count));
+    }
+    if (time instanceof Time) {
+      return Time.valueOf(LocalTime.ofSecondOfDay(units / count));
+    }
+    if (time != null) {
+      return new Timestamp(units / count);
     }
     BigDecimal average = sum.divide(BigDecimal.valueOf(count), MathContext.DECIMAL64);
     return decimal ? average : (Object) average.doubleValue();

@@ -100,7 +100,9 @@ class DriverTest {
     DriverManager.getConnection(URL + quoted).close();
     assertEquals("a=1;b='x'", ConnectionManager.getInstance().lookup(quoted).get("other"));
     assertEquals("eu;de", ConnectionManager.getInstance().lookup(quoted).get("region"));
-    assertThrows(SQLException.class, () -> DriverManager.getConnection(URL + "Timeout=38;Other='a=1"));
+    assertEquals("Unterminated quoted value for 'Other'.", assertThrows(SQLException.class, () -> DriverManager.getConnection(URL + "Timeout=38;Other='a=1")).getMessage());
+    assertEquals("Unterminated quoted value for 'apikey'.", assertThrows(SQLException.class, () -> DriverManager.getDriver(URL).getPropertyInfo(URL + "apikey='abc", null)).getMessage());
+    assertEquals("Invalid connection string near 'junk'.", assertThrows(SQLException.class, () -> DriverManager.getConnection(URL + "Timeout=39;junk")).getMessage());
     String path = System.getenv("PATH");
     assertEquals("a=" + path + ";b=%NO_SUCH_VARIABLE_SET%", DriverUtil.expandConnectionString("a=%PATH%;b=%NO_SUCH_VARIABLE_SET%"));
   }
