@@ -5,14 +5,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Date;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Time;
@@ -60,37 +57,24 @@ class CustomTableTest {
         "column Day DATE other:internalname=day",
         "column At TIME other:internalname=at"));
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=31;Location=" + location))) {
-      put(con, "custom/inventory.xml", "<inventory></inventory>");
-      put(con, "custom/events.xml", "<events><event><day>2026-01-01</day><at>10:00:00</at></event>"
-          + "<event><day>2026-01-05</day><at>14:30:00</at></event><event><day>2026-01-03</day><at>12:00:00</at></event></events>");
-      PreparedStatement ps = con.prepareStatement("SELECT * FROM Inventory WHERE Bucket = ?");
-      ps.setString(1, "uploads");
-      ResultSet rs = ps.executeQuery();
+      String put = "EXEC UploadObject Bucket = ?, Name = ?, Content = ?";
+      assertTrue(UploadTest.executeQuery(con, put, "uploads", "custom/inventory.xml", "<inventory></inventory>".getBytes()).next());
+      assertTrue(UploadTest.executeQuery(con, put, "uploads", "custom/events.xml", ("<events><event><day>2026-01-01</day><at>10:00:00</at></event>"
+          + "<event><day>2026-01-05</day><at>14:30:00</at></event><event><day>2026-01-03</day><at>12:00:00</at></event></events>").getBytes()).next());
+      ResultSet rs = UploadTest.executeQuery(con, "SELECT * FROM Inventory WHERE Bucket = ?", "uploads");
       assertEquals(2, rs.getMetaData().getColumnCount());
       assertEquals("Name", rs.getMetaData().getColumnName(2));
       assertFalse(rs.next());
-      ps = con.prepareStatement("SELECT Day, At FROM Events WHERE Bucket = ?");
-      ps.setString(1, "uploads");
-      rs = ps.executeQuery();
+      rs = UploadTest.executeQuery(con, "SELECT Day, At FROM Events WHERE Bucket = ?", "uploads");
       assertTrue(rs.next());
       assertEquals(List.of(Date.class, Time.class), List.of(rs.getObject("Day").getClass(), rs.getObject("At").getClass()));
       assertEquals("2026-01-01|10:00:00", rs.getObject("Day") + "|" + rs.getObject("At"));
-      ps = con.prepareStatement("SELECT AVG(Day), AVG(At) FROM Events WHERE Bucket = ?");
-      ps.setString(1, "uploads");
-      rs = ps.executeQuery();
+      rs = UploadTest.executeQuery(con, "SELECT AVG(Day), AVG(At) FROM Events WHERE Bucket = ?", "uploads");
       assertTrue(rs.next());
       assertEquals(Types.DATE, rs.getMetaData().getColumnType(1));
       assertEquals(Types.TIME, rs.getMetaData().getColumnType(2));
       assertEquals(List.of(Date.class, Time.class), List.of(rs.getObject(1).getClass(), rs.getObject(2).getClass()));
       assertEquals("2026-01-03|12:10:00", rs.getObject(1) + "|" + rs.getObject(2));
     }
-  }
-
-  private static void put(Connection con, String name, String content) throws SQLException {
-    PreparedStatement ps = con.prepareStatement("EXEC UploadObject Bucket = ?, Name = ?, Content = ?");
-    ps.setString(1, "uploads");
-    ps.setString(2, name);
-    ps.setBinaryStream(3, new ByteArrayInputStream(content.getBytes(StandardCharsets.UTF_8)));
-    assertTrue(ps.executeQuery().next());
   }
 }

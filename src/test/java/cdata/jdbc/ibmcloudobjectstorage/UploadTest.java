@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class UploadTest {
-  private static ResultSet upload(Connection con, String sql, Object... params) throws SQLException {
+  static ResultSet executeQuery(Connection con, String sql, Object... params) throws SQLException {
     PreparedStatement ps = con.prepareStatement(sql);
     for (int i = 0; i < params.length; i++) {
       if (params[i] instanceof byte[]) {
@@ -43,11 +43,11 @@ class UploadTest {
     Path file = dir.resolve("notes.txt");
     Files.writeString(file, "hello upload");
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=20"))) {
-      ResultSet rs = upload(con, "EXEC UploadObject Bucket = ?, LocalFilePath = ?", "uploads", file.toString());
+      ResultSet rs = executeQuery(con, "EXEC UploadObject Bucket = ?, LocalFilePath = ?", "uploads", file.toString());
       assertTrue(rs.next());
       assertEquals("True", rs.getString("Success"));
       assertEquals("[12|\"" + md5("hello upload".getBytes(StandardCharsets.UTF_8)) + "\"]", stored(con, "notes.txt"));
-      assertTrue(upload(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "dir/stream.bin", "streamed".getBytes()).next());
+      assertTrue(executeQuery(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "dir/stream.bin", "streamed".getBytes()).next());
       assertEquals("[8|\"" + md5("streamed".getBytes()) + "\"]", stored(con, "dir/stream.bin"));
     }
   }
@@ -59,7 +59,7 @@ class UploadTest {
       data[i] = (byte) (i * 31 + (i >> 12));
     }
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=120"))) {
-      ResultSet rs = upload(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "big.bin", data);
+      ResultSet rs = executeQuery(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "big.bin", data);
       assertTrue(rs.next());
       assertEquals("True", rs.getString(1));
       assertFalse(rs.next());
@@ -71,16 +71,16 @@ class UploadTest {
   void refusesWrongInputsAndReadonlyConnections() throws Exception {
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=21"))) {
       assertEquals("Input LocalFilePath or Content needs to be specified",
-          assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?", "uploads")).getMessage());
+          assertThrows(SQLException.class, () -> executeQuery(con, "EXEC UploadObject Bucket = ?", "uploads")).getMessage());
       assertEquals("When using an Inputstream the Name input needs to be specified",
-          assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, Content = ?", "uploads", new byte[1])).getMessage());
+          assertThrows(SQLException.class, () -> executeQuery(con, "EXEC UploadObject Bucket = ?, Content = ?", "uploads", new byte[1])).getMessage());
       assertEquals("Colour is not an input of UploadObject.",
-          assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, Colour = ?", "uploads", "red")).getMessage());
+          assertThrows(SQLException.class, () -> executeQuery(con, "EXEC UploadObject Bucket = ?, Colour = ?", "uploads", "red")).getMessage());
       assertEquals("Error reading the file for upload.",
-          assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, LocalFilePath = ?", "uploads", "/no/such/file")).getMessage());
+          assertThrows(SQLException.class, () -> executeQuery(con, "EXEC UploadObject Bucket = ?, LocalFilePath = ?", "uploads", "/no/such/file")).getMessage());
     }
     try (Connection con = DriverManager.getConnection(CloudStubServer.url("Timeout=22;Readonly=true"))) {
-      SQLException refused = assertThrows(SQLException.class, () -> upload(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "ro.txt", new byte[1]));
+      SQLException refused = assertThrows(SQLException.class, () -> executeQuery(con, "EXEC UploadObject Bucket = ?, Name = ?, Content = ?", "uploads", "ro.txt", new byte[1]));
       assertTrue(refused.getMessage().contains("read-only"), refused.getMessage());
       assertEquals("[]", stored(con, "ro.txt"));
     }
