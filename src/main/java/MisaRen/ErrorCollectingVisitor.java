@@ -38,11 +38,9 @@ final class ErrorCollectingVisitor
       }
     }
     
-    // Walk the chain of joined statements
-    Join join;
-    for (; stmt.hasJoin(); stmt = join.getJoinedStatement()) {
-      join = stmt.getJoin();
-      visitStatement(join.getJoinedStatement());
+    // The joined statement walks the rest of the chain
+    if (stmt.hasJoin()) {
+      visitStatement(stmt.getJoin().getJoinedStatement());
     }
   }
   
@@ -90,14 +88,18 @@ final class ErrorCollectingVisitor
         try {
           resolver.resolve(((SubqueryExpression)comparison.getLeft()).getQuery(), this.context);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+          errors.add(e);
+        }
       }
       if ((comparison.getRight() instanceof SubqueryExpression))
       {
         try {
           resolver.resolve(((SubqueryExpression)comparison.getRight()).getQuery(), this.context);
         }
-        catch (Exception e) {}
+        catch (Exception e) {
+          errors.add(e);
+        }
       }
     }
   }

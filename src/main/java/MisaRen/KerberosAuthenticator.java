@@ -161,7 +161,7 @@ abstract class KerberosAuthenticator {
                             ((NameCallback) callbacks[i]).setName(strUserNamePar);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
-                            ((PasswordCallback) callbacks[i]).setPassword(strPassword.toCharArray());
+                            ((PasswordCallback) callbacks[i]).setPassword(strPassword == null ? null : strPassword.toCharArray());
                         }
                     }
                 }
@@ -224,7 +224,7 @@ abstract class KerberosAuthenticator {
                             }
                         }
                         catch (GSSException e) {
-                            e.printStackTrace();
+                            throw new WrappedException(e, 0, e.getMessage());
                         }
                         return null;
                     }
@@ -362,7 +362,7 @@ abstract class KerberosAuthenticator {
                             ((NameCallback) callbacks[i]).setName(strUserNamePar);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
-                            ((PasswordCallback) callbacks[i]).setPassword(strPassword.toCharArray());
+                            ((PasswordCallback) callbacks[i]).setPassword(strPassword == null ? null : strPassword.toCharArray());
                         }
                     }
                 }
@@ -408,7 +408,7 @@ abstract class KerberosAuthenticator {
                         bytesTokenOut = xc.initSecContext(bytesTokenOut, 0, bytesTokenOut.length);
                     }
                     catch (GSSException e) {
-                        e.printStackTrace();
+                        throw new WrappedException(e, 0, e.getMessage());
                     }
                     return null;
                 }
@@ -460,7 +460,7 @@ abstract class KerberosAuthenticator {
                         }
                     }
                     catch (GSSException e) {
-                        e.printStackTrace();
+                        throw new WrappedException(e, 0, e.getMessage());
                     }
                     return null;
                 }

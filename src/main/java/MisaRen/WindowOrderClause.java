@@ -38,6 +38,10 @@ class WindowOrderClause
                 addChild(orderExpr);
             }
         }
+        // With no sort specs and no order expressions, no child created it: OVER () is one partition
+        if (this.delegate == null) {
+            this.delegate = OrderedChildren.create(this.ordered, getPlanContext(), this, null, null);
+        }
     }
 
     public NodeList<SortSpec> getSortSpecs()

@@ -27,6 +27,7 @@ import javax.security.auth.login.LoginContext;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.ietf.jgss.GSSContext;
 import org.ietf.jgss.GSSCredential;
+import org.ietf.jgss.GSSException;
 import org.ietf.jgss.GSSManager;
 import org.ietf.jgss.MessageProp;
 import org.junit.jupiter.api.BeforeAll;
@@ -82,6 +83,12 @@ class KerberosTest {
     assertEquals("photos", listBuckets("ProxyAuthScheme=NEGOTIATE;ProxyUser=alice;ProxyPassword=secret"));
     SQLException wrong = assertThrows(SQLException.class, () -> listBuckets("ProxyAuthScheme=NEGOTIATE;ProxyUser=alice;ProxyPassword=nope"));
     assertTrue(wrong.getMessage().contains("Cannot get Kerberos authentication token."), wrong.getMessage());
+    // The KDC holds no service principal for this proxy: the GSS error is the cause
+    Throwable unknown = assertThrows(SQLException.class, () -> listBuckets("ProxyServer=127.0.0.1;ProxyAuthScheme=NEGOTIATE;ProxyUser=alice;ProxyPassword=secret"));
+    while (unknown != null && !(unknown instanceof GSSException)) {
+      unknown = unknown.getCause();
+    }
+    assertTrue(unknown != null, "no GSSException among the causes");
     SQLException refused = assertThrows(SQLException.class, () -> listBuckets("ProxyAuthScheme=NONE"));
     assertTrue(refused.getMessage().contains("407"), refused.getMessage());
   }
@@ -112,5 +119,9 @@ class KerberosTest {
       return null;
     });
     assertEquals("alice@EXAMPLE.COM", acceptor.getSrcName().toString());
+    KerberosLogin other = new KerberosLogin();
+    other.requestToken("alice", null, "secret", "HTTP/localhost", "", null, null, true);
+    // The reply of another context fails verification
+    assertThrows(WrappedException.class, () -> other.verifyServerToken(reply, message));
   }
 }

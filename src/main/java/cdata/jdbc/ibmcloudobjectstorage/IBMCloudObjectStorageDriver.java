@@ -591,9 +591,8 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
       String key = (String)e.nextElement();
       String val = ((String)conTable.get(key)).trim();
       ConnectionProperty cProp = new ConnectionProperty(key, val, false,  null, null);
-      // Spaces are removed from the key but its case is kept. The lookups below use lowercase
-      // names, so a URL entry is found only when its parsed key is already lowercase.
-      conProps.put(key.replace(" ", ""), cProp);
+      // Spaces are removed from the key and it is lowercased, as the lookups below are.
+      conProps.put(key.replace(" ", "").toLowerCase(), cProp);
     }
 
     List<ConnectionProperty> pList = new ArrayList<ConnectionProperty>();

@@ -54,6 +54,8 @@ class OrderingTest {
           + "WHERE Bucket IN (?, ?) AND Key <> ? ORDER BY Bucket, Key", "reports", "photos", "2026/jan.csv"));
       assertEquals("[2026/feb.csv|19.0]", query(con,
           "SELECT Key, AVG(Size) OVER (ORDER BY Key) FROM Objects WHERE Bucket = ? AND Key LIKE ?", "reports", "%feb%"));
+      assertEquals("[2026/feb.csv|19.0, 2026/jan.csv|19.0]", query(con,
+          "SELECT Key, AVG(Size) OVER () FROM Objects WHERE Bucket = ? AND Key LIKE ?", "reports", "2026/%"));
     }
   }
 

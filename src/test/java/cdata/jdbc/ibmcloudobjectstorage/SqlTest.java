@@ -52,6 +52,8 @@ class SqlTest {
       assertEquals("[photos|cat.txt]", query(con, "SELECT Name, (SELECT Key FROM Objects WHERE Bucket = ?) AS FirstKey FROM Buckets WHERE Name = ?", "photos", "photos"));
       SQLException unknown = assertThrows(SQLException.class, () -> query(con, "SELECT * FROM Buckets WHERE Name IN (SELECT Bucket FROM Nowhere)"));
       assertTrue(unknown.getMessage().contains("Nowhere"), unknown.getMessage());
+      String scalar = "SELECT Name FROM Buckets WHERE Name = ? AND Name = (SELECT Name FROM Nowhere)";
+      assertEquals("The table Nowhere does not exist.", assertThrows(SQLException.class, () -> query(con, scalar, "nope")).getMessage());
     }
   }
 
