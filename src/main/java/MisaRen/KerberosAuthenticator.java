@@ -30,8 +30,8 @@ import sun.security.krb5.Config;
 abstract class KerberosAuthenticator {
     private static Oid krb5;
     private static Oid spnego;
-    private LoginContext vc = null;
-    private GSSContext xc = null;
+    private LoginContext loginContext = null;
+    private GSSContext gssContext = null;
     private byte[] bytesTokenOut = null;
     private byte[] bytesTokenFinal = null;
 
@@ -94,8 +94,6 @@ abstract class KerberosAuthenticator {
         try {
             final String strUserPrincipal = toUserPrincipal(strUserName);
             objAuthClient.log("UserName: " + strUserPrincipal);
-            final String strUserNamePar = strUserPrincipal;
-            final String strSPNPar = strGSSServiceName;
 
             final Map<String, String> optionMap = new HashMap<String, String>();
 
@@ -108,9 +106,9 @@ abstract class KerberosAuthenticator {
             }
 
             try {
-                Config org = Config.getInstance();
-                objAuthClient.log("Realm(config): " + org.getDefaultRealm());
-                objAuthClient.log("KDC(config): " + org.getKDCList(org.getDefaultRealm()));
+                Config config = Config.getInstance();
+                objAuthClient.log("Realm(config): " + config.getDefaultRealm());
+                objAuthClient.log("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
             }
             catch (Throwable cause) {
                 if (bAutoSetRealmKDC) {
@@ -157,8 +155,8 @@ abstract class KerberosAuthenticator {
             LoginContext loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
                 public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
                     for (int i = 0; i < callbacks.length; ++i) {
-                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserNamePar)) {
-                            ((NameCallback) callbacks[i]).setName(strUserNamePar);
+                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserPrincipal)) {
+                            ((NameCallback) callbacks[i]).setName(strUserPrincipal);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
                             ((PasswordCallback) callbacks[i]).setPassword(strPassword == null ? null : strPassword.toCharArray());
@@ -184,12 +182,12 @@ abstract class KerberosAuthenticator {
             objAuthClient.log("Finished login.");
 
             objAuthClient.log("Starting get security context.");
-            objAuthClient.log("SPN: " + toServicePrincipal(strSPNPar));
+            objAuthClient.log("SPN: " + toServicePrincipal(strGSSServiceName));
 
             final GSSManager gssManager = GSSManager.getInstance();
 
             final GSSContext context =
-                    gssManager.createContext(gssManager.createName(toServicePrincipal(strSPNPar),
+                    gssManager.createContext(gssManager.createName(toServicePrincipal(strGSSServiceName),
                                                                    GSSName.NT_HOSTBASED_SERVICE,
                                                                    objAuthClient.getSpnegoOid()),
                                              objAuthClient.getKerberosOid(), null,
@@ -295,8 +293,6 @@ abstract class KerberosAuthenticator {
         try {
             final String strUserPrincipal = toUserPrincipal(strUserName);
             log("UserName: " + strUserPrincipal);
-            final String strUserNamePar = strUserPrincipal;
-            final String strSPNPar = strGSSServiceName;
 
             final Map<String, String> optionMap = new HashMap<String, String>();
 
@@ -309,9 +305,9 @@ abstract class KerberosAuthenticator {
             }
 
             try {
-                Config org = Config.getInstance();
-                log("Realm(config): " + org.getDefaultRealm());
-                log("KDC(config): " + org.getKDCList(org.getDefaultRealm()));
+                Config config = Config.getInstance();
+                log("Realm(config): " + config.getDefaultRealm());
+                log("KDC(config): " + config.getKDCList(config.getDefaultRealm()));
             }
             catch (Throwable cause) {
                 if (bAutoSetRealmKDC) {
@@ -355,11 +351,11 @@ abstract class KerberosAuthenticator {
                 sb.append("Starting login.").append("\r\n");
             }
 
-            vc = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
+            loginContext = new LoginContext(KerberosLogin.class.getName(), null, new CallbackHandler() {
                 public void handle(Callback[] callbacks) throws IOException, UnsupportedCallbackException {
                     for (int i = 0; i < callbacks.length; ++i) {
-                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserNamePar)) {
-                            ((NameCallback) callbacks[i]).setName(strUserNamePar);
+                        if ((callbacks[i] instanceof NameCallback) && !StringUtil.isEmpty(strUserPrincipal)) {
+                            ((NameCallback) callbacks[i]).setName(strUserPrincipal);
                         }
                         else if (callbacks[i] instanceof PasswordCallback) {
                             ((PasswordCallback) callbacks[i]).setPassword(strPassword == null ? null : strPassword.toCharArray());
@@ -378,18 +374,18 @@ abstract class KerberosAuthenticator {
                 public void refresh() {
                 }
             });
-            vc.login();
+            loginContext.login();
 
-            Subject subject = vc.getSubject();
+            Subject subject = loginContext.getSubject();
 
             log("Finished login.");
 
             log("Starting get security context.");
-            log("SPN: " + toServicePrincipal(strSPNPar));
+            log("SPN: " + toServicePrincipal(strGSSServiceName));
 
             final GSSManager gssManager = GSSManager.getInstance();
 
-            xc = gssManager.createContext(gssManager.createName(toServicePrincipal(strSPNPar),
+            gssContext = gssManager.createContext(gssManager.createName(toServicePrincipal(strGSSServiceName),
                                                                 GSSName.NT_HOSTBASED_SERVICE, getSpnegoOid()),
                                           getKerberosOid(), null, GSSContext.DEFAULT_LIFETIME);
             PrivilegedAction<byte[]> action = new PrivilegedAction<byte[]>() {
@@ -399,13 +395,13 @@ abstract class KerberosAuthenticator {
 
                 public byte[] establishContext() {
                     try {
-                        xc.requestMutualAuth(true);
-                        xc.requestConf(true);
-                        xc.requestInteg(true);
-                        xc.requestReplayDet(true);
-                        xc.requestSequenceDet(true);
+                        gssContext.requestMutualAuth(true);
+                        gssContext.requestConf(true);
+                        gssContext.requestInteg(true);
+                        gssContext.requestReplayDet(true);
+                        gssContext.requestSequenceDet(true);
                         bytesTokenOut = new byte[0];
-                        bytesTokenOut = xc.initSecContext(bytesTokenOut, 0, bytesTokenOut.length);
+                        bytesTokenOut = gssContext.initSecContext(bytesTokenOut, 0, bytesTokenOut.length);
                     }
                     catch (GSSException e) {
                         throw new WrappedException(e, 0, e.getMessage());
@@ -445,7 +441,7 @@ abstract class KerberosAuthenticator {
     }
 
     public void verifyServerToken(final byte[] bytesResponseToken, final byte[] message) {
-        Subject subject = vc.getSubject();
+        Subject subject = loginContext.getSubject();
         try {
             PrivilegedAction<byte[]> action = new PrivilegedAction<byte[]>() {
                 public byte[] run() {
@@ -454,9 +450,9 @@ abstract class KerberosAuthenticator {
 
                 public byte[] establishContext() {
                     try {
-                        xc.initSecContext(bytesResponseToken, 0, bytesResponseToken.length);
-                        if (xc.isEstablished()) {
-                            bytesTokenFinal = xc.getMIC(message, 0, message.length, new MessageProp(0, true));
+                        gssContext.initSecContext(bytesResponseToken, 0, bytesResponseToken.length);
+                        if (gssContext.isEstablished()) {
+                            bytesTokenFinal = gssContext.getMIC(message, 0, message.length, new MessageProp(0, true));
                         }
                     }
                     catch (GSSException e) {
@@ -469,13 +465,13 @@ abstract class KerberosAuthenticator {
         }
         finally {
             try {
-                xc.dispose();
+                gssContext.dispose();
             }
             catch (GSSException e) {
                 ;
             }
-            xc = null;
-            vc = null;
+            gssContext = null;
+            loginContext = null;
         }
 
         log("Finished get security context.");
