@@ -1,5 +1,7 @@
 package MisaRen;
 
+import java.sql.DatabaseMetaData;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,29 +25,29 @@ final class ProcedureColumnsFunction extends MetadataFunction {
                 procedures.add(procedureName);
             }
             else {
-                ProcedureInfo[] rs_procedures = new ProcedureInfo[0];
+                ProcedureInfo[] procedureInfos = new ProcedureInfo[0];
                 try {
-                    rs_procedures = schema.metadata.getProcedures((String) null, (String) null);
+                    procedureInfos = schema.metadata.getProcedures(null, null);
                 }
                 catch (Exception e) {
                     if (warnings != null)
                         warnings.add(0, position, StringUtil.messageOf(e));
                 }
-                for (ProcedureInfo proc : rs_procedures) {
+                for (ProcedureInfo proc : procedureInfos) {
                     procedures.add(proc.getName());
                 }
             }
 
             for (String proc : procedures) {
-                ProcedureParameter[] rs_columns = new ProcedureParameter[0];
+                ProcedureParameter[] parameters = new ProcedureParameter[0];
                 try {
-                   rs_columns = schema.metadata.getProcedureParameters(null, null, proc); 
+                   parameters = schema.metadata.getProcedureParameters(null, null, proc); 
                 }
                 catch (Exception e) {
                     if (warnings != null)
                         warnings.add(0, position, StringUtil.messageOf(e));
                 }
-                for (ProcedureParameter column : rs_columns) {
+                for (ProcedureParameter column : parameters) {
                     result.add(buildColumnRow(schema,column));
                 }
             }
@@ -61,15 +63,15 @@ final class ProcedureColumnsFunction extends MetadataFunction {
         columnRow.set("SPECIFIC_SCHEMA", schema.name);
         columnRow.set("SPECIFIC_NAME", column.getProcedureName());
         columnRow.set("ORDINAL_POSITION", column.getOrdinal()+"");
-        if (1==column.getMode())
+        if (DatabaseMetaData.procedureColumnIn==column.getMode())
             columnRow.set("PARAMETER_MODE", "IN");
-        else if (4==column.getMode())
+        else if (DatabaseMetaData.procedureColumnOut==column.getMode())
             columnRow.set("PARAMETER_MODE", "OUT");
-        else if (2==column.getMode())
+        else if (DatabaseMetaData.procedureColumnInOut==column.getMode())
             columnRow.set("PARAMETER_MODE", "INOUT");
         columnRow.set("PARAMETER_NAME", column.getName());
         columnRow.set("DATA_TYPE", column.getTypeName());
-        if (column.getSqlType()==12) {
+        if (column.getSqlType()==Types.VARCHAR) {
             columnRow.set("CHARACTER_MAXIMUM_LENGTH", column.getLength()+"");
             columnRow.set("CHARACTER_OCTET_LENGTH", column.getLength()*3+"");
             columnRow.set("CHARACTER_SET_NAME", "utf8");

@@ -3,12 +3,9 @@ package MisaRen;
 import java.sql.Types;
 
 /**
- * A parameter of a stored procedure: mode 1 is IN, 2 INOUT and 4 OUT.
+ * A parameter of a stored procedure; its mode is one of DatabaseMetaData's procedureColumn values.
  */
 public class ProcedureParameter extends ColumnInfo {
-  public static final int MODE_IN = 1;
-  public static final int MODE_OUT = 4;
-
   private final String procedureName;
   private final int ordinal;
   private final int mode;

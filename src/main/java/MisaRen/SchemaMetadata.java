@@ -7,6 +7,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.DatabaseMetaData;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -59,7 +60,7 @@ public class SchemaMetadata {
           case "input":
           case "output":
             current.getColumns().add(new ProcedureParameter(current.getName(), current.getColumns().size() + 1,
-                words[0].equals("input") ? ProcedureParameter.MODE_IN : ProcedureParameter.MODE_OUT, words[1], words[2]));
+                words[0].equals("input") ? DatabaseMetaData.procedureColumnIn : DatabaseMetaData.procedureColumnOut, words[1], words[2]));
             break;
           default:
             ColumnInfo column = new ColumnInfo(words[1], words[2]);

@@ -1,6 +1,7 @@
 package MisaRen;
 
 import java.io.InputStream;
+import java.sql.DatabaseMetaData;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -353,7 +354,7 @@ public final class ServiceHelper {
     OperationContext context = new OperationContext(connection, new Row(), settings);
     List<ColumnInfo> outputs = new ArrayList<ColumnInfo>();
     for (ColumnInfo column : procedure.getColumns()) {
-      if (((ProcedureParameter) column).getMode() == ProcedureParameter.MODE_OUT) {
+      if (((ProcedureParameter) column).getMode() == DatabaseMetaData.procedureColumnOut) {
         outputs.add(column);
       }
     }
