@@ -165,13 +165,13 @@ class WindowOrderClause
     @Override
     public int getLowerBound()
     {
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
 
     @Override
     public int getUpperBound()
     {
-        return 2147483647;
+        return Integer.MAX_VALUE;
     }
 
     // Moves the first child that is an ancestor of the given expression to the front
