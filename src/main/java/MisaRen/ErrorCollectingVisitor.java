@@ -45,18 +45,18 @@ final class ErrorCollectingVisitor
   }
   
   @Override
-  public void visitEmpty(EmptyStatement sstmt)
+  public void visitEmpty(EmptyStatement stmt)
     throws DriverException
   {}
   
   @Override
-  public void visitFunction(OperandExpression main)
+  public void visitFunction(OperandExpression expression)
     throws DriverException
   {
-    if ((main instanceof SubqueryOperand)) {
+    if (expression instanceof SubqueryOperand) {
       try
       {
-        resolver.resolve(((SubqueryExpression)main.getOperand()).getQuery(), this.context);
+        resolver.resolve(((SubqueryExpression)expression.getOperand()).getQuery(), this.context);
       }
       catch (Exception e) {
         errors.add(e);
@@ -65,24 +65,24 @@ final class ErrorCollectingVisitor
   }
   
   @Override
-  public void visitBinary(Condition main)
+  public void visitBinary(Condition condition)
     throws DriverException
   {
-    if ((main instanceof InSubqueryCondition)) {
+    if (condition instanceof InSubqueryCondition) {
       try {
-        resolver.resolve(((InSubqueryCondition)main).getSubquery(), this.context);
+        resolver.resolve(((InSubqueryCondition)condition).getSubquery(), this.context);
       } catch (Exception e) {
         errors.add(e);
       }
-    } else if ((main instanceof ExistsCondition)) {
+    } else if (condition instanceof ExistsCondition) {
       try {
-        resolver.resolve(((ExistsCondition)main).getInnerQuery(), this.context);
+        resolver.resolve(((ExistsCondition)condition).getInnerQuery(), this.context);
       } catch (Exception e) {
         errors.add(e);
       }
-    } else if ((main instanceof ComparisonCondition)) {
+    } else if (condition instanceof ComparisonCondition) {
       ComparisonCondition comparison = 
-        (ComparisonCondition)main;
+        (ComparisonCondition)condition;
       if ((comparison.getLeft() instanceof SubqueryExpression))
       {
         try {
@@ -105,9 +105,9 @@ final class ErrorCollectingVisitor
   }
   
   @Override
-  public void visitPair(StatementPair main)
+  public void visitPair(StatementPair pair)
     throws DriverException
   {
-    visitStatement(new SqlStatement(main.getFirst(), main.getSecond()));
+    visitStatement(new SqlStatement(pair.getFirst(), pair.getSecond()));
   }
 }

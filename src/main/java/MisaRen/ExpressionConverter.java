@@ -4,7 +4,7 @@ package MisaRen;
  * Rewrites a select-list item into a function call.
  */
 interface ExpressionConverter {
-  Expression toFunction(OperandExpression main) throws Exception;
+  Expression toFunction(OperandExpression expression) throws Exception;
 
-  boolean isSystemVariable(OperandExpression function);
+  boolean isSystemVariable(OperandExpression expression);
 }

@@ -8,9 +8,9 @@ interface StatementVisitor {
 
   void visitEmpty(EmptyStatement stmt) throws DriverException;
 
-  void visitFunction(OperandExpression main) throws DriverException;
+  void visitFunction(OperandExpression expression) throws DriverException;
 
-  void visitBinary(Condition main) throws DriverException;
+  void visitBinary(Condition condition) throws DriverException;
 
-  void visitPair(StatementPair main) throws DriverException;
+  void visitPair(StatementPair pair) throws DriverException;
 }

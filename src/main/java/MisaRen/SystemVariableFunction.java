@@ -4,9 +4,9 @@ final class SystemVariableFunction
 implements ExpressionConverter
 {
   @Override
-  public Expression toFunction(OperandExpression main) throws Exception
+  public Expression toFunction(OperandExpression expression) throws Exception
   {
-    Literal value = (Literal)main.getOperand();
+    Literal value = (Literal)expression.getOperand();
     
     NodeList operands = 
       new NodeList();
@@ -15,26 +15,25 @@ implements ExpressionConverter
       LiteralType.STRING, value.getText()));
     
 
-    if (main.hasLabel()) {
+    if (expression.hasLabel()) {
       return new FunctionCall(
-        "SYSTEM_VARIABLE", main.getLabel(), operands);
+        "SYSTEM_VARIABLE", expression.getLabel(), operands);
     }
     return new FunctionCall("SYSTEM_VARIABLE", operands);
   }
   
   @Override
-  public boolean isSystemVariable(OperandExpression function)
+  public boolean isSystemVariable(OperandExpression expression)
   {
-    if (!(function instanceof SimpleExpression)) {
+    if (!(expression instanceof SimpleExpression)) {
       return false;
     }
     
-    SimpleExpression main = (SimpleExpression)function;
-    if (!ExpressionChecks.isLiteral(main.getOperand())) {
+    if (!ExpressionChecks.isLiteral(expression.getOperand())) {
       return false;
     }
     
-    Literal operand = (Literal)main.getOperand();
+    Literal operand = (Literal)expression.getOperand();
     
     // System variables are written as @@name
     String value = operand.getText();
