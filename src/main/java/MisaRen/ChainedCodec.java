@@ -3,9 +3,9 @@ package MisaRen;
 class ChainedCodec
         extends Asn1Element
 {
-    HeaderElement firstCodec = new HeaderElement();
+    HeaderElement header = new HeaderElement();
 
-    BodyElement secondCodec = new BodyElement();
+    BodyElement body = new BodyElement();
 
     public ChainedCodec()
     {
@@ -15,24 +15,24 @@ class ChainedCodec
     @Override
     public void encodeTo(EncodeBuffer b) throws EncodingException
     {
-        EncodeBuffer b1 = new EncodeBuffer();
-        this.firstCodec.encodeTo(b1);
-        this.secondCodec.encodeTo(b1);
-        b1.writeTag(this.tag);
-        b.write(b1.toByteArray());
+        EncodeBuffer content = new EncodeBuffer();
+        this.header.encodeTo(content);
+        this.body.encodeTo(content);
+        content.writeTag(this.tag);
+        b.write(content.toByteArray());
     }
 
     @Override
     protected int processBytes(byte[] decodeBuf, int decodeStart)
     {
-        int decodeStart1 = this.firstCodec.decode(decodeBuf, decodeStart);
-        if (!this.firstCodec.decoded) {
-            return decodeStart1;
+        int headerEnd = this.header.decode(decodeBuf, decodeStart);
+        if (!this.header.decoded) {
+            return headerEnd;
         }
-        int decodeStart2 = this.secondCodec.decode(decodeBuf, decodeStart1);
-        if (!this.secondCodec.decoded) {
-            return decodeStart2;
+        int bodyEnd = this.body.decode(decodeBuf, headerEnd);
+        if (!this.body.decoded) {
+            return bodyEnd;
         }
-        return finishDecode(decodeBuf, decodeStart2);
+        return finishDecode(decodeBuf, bodyEnd);
     }
 }

@@ -13,9 +13,9 @@ class CodecTest {
   @Test
   void encodesASequenceAndDecodesItBack() throws Exception {
     ChainedCodec codec = new ChainedCodec();
-    codec.firstCodec.value = -300;
-    codec.secondCodec.value = new byte[300];
-    Arrays.fill(codec.secondCodec.value, (byte) 7);
+    codec.header.value = -300;
+    codec.body.value = new byte[300];
+    Arrays.fill(codec.body.value, (byte) 7);
     EncodeBuffer buffer = new EncodeBuffer();
     codec.encodeTo(buffer);
     byte[] bytes = buffer.toByteArray();
@@ -23,8 +23,8 @@ class CodecTest {
     ChainedCodec decoded = new ChainedCodec();
     assertEquals(bytes.length, decoded.decode(bytes, 0));
     assertTrue(decoded.decoded);
-    assertEquals(-300, decoded.firstCodec.value);
-    assertArrayEquals(codec.secondCodec.value, decoded.secondCodec.value);
+    assertEquals(-300, decoded.header.value);
+    assertArrayEquals(codec.body.value, decoded.body.value);
     ChainedCodec cut = new ChainedCodec();
     cut.decode(Arrays.copyOf(bytes, bytes.length - 1), 0);
     assertFalse(cut.decoded);
