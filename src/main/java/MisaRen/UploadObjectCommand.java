@@ -137,15 +137,15 @@ public class UploadObjectCommand
         }
         this.httpClient.setUrl(resource);
 
-        HttpResponse http_response = new HttpResponse();
-        HttpRequest mprReq = new HttpRequest(this.httpClient);
+        HttpResponse httpResponse = new HttpResponse();
+        HttpRequest partRequest = new HttpRequest(this.httpClient);
 
-        mprReq.setBody(buffer);
-        mprReq.setResponse(http_response);
+        partRequest.setBody(buffer);
+        partRequest.setResponse(httpResponse);
         try {
-            mprReq.execute();
+            partRequest.execute();
         } finally {
-            mprReq.close();
+            partRequest.close();
         }
 
         if (partNumber == 0) {
