@@ -8,11 +8,11 @@ public class BucketListingTask extends PagedRequestHandler {
     private boolean useCustomTable = false;
     private boolean listingMode = false;
     private String customTableName;
-    private ConnectionState instanceHandle;
+    private ConnectionState connectionState;
 
     @Override
     public void executeFetch() throws DriverException {
-        instanceHandle = ServiceHelper.getState(context); 
+        connectionState = ServiceHelper.getState(context); 
         runQuery();
         if (useCustomTable && settings != null) {
             for (final ColumnInfo col : table.getColumns()) {
@@ -33,7 +33,7 @@ public class BucketListingTask extends PagedRequestHandler {
                 context.execute(new ServiceListHandler(), request);
             }
             else if (StringUtil.textEquals(tableName, "buckets")) {
-                if (StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && StringUtil.isEmpty((String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"))) {
+                if (StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN")) && StringUtil.isEmpty((String) ServiceHelper.getValue(connectionState, "ibm-service-instance-id"))) {
                     for (final Row row : ServiceHelper.query("SELECT * FROM Services", connection)) {
                         if (row.get("crn").startsWith("crn:v1:bluemix:public:cloud-object-storage")) {
                             // Not kept in the state: later queries would list only this instance's buckets
@@ -45,7 +45,7 @@ public class BucketListingTask extends PagedRequestHandler {
                     if (!StringUtil.isEmpty(request.getParameter("CloudObjectStorageCRN"))) {
                         request.setParameter("ibm-service-instance-id", request.getParameter("CloudObjectStorageCRN"));
                     } else {
-                        request.setParameter("ibm-service-instance-id", (String) ServiceHelper.getValue(instanceHandle, "ibm-service-instance-id"));
+                        request.setParameter("ibm-service-instance-id", (String) ServiceHelper.getValue(connectionState, "ibm-service-instance-id"));
                     }
                     context.execute(new BucketListHandler(), request);
                 }
@@ -54,7 +54,7 @@ public class BucketListingTask extends PagedRequestHandler {
                 region = request.getParameter("Region");
                 if (StringUtil.isEmpty(region) && !StringUtil.isEmpty(bucketName)) {
                     region = lookupRegion(bucketName);
-                    ServiceHelper.setValue(instanceHandle, "Region", region);
+                    ServiceHelper.setValue(connectionState, "Region", region);
                     runListing();
                 } else if (!StringUtil.isEmpty(region) && !StringUtil.isEmpty(bucketName)) {
                     
@@ -67,7 +67,7 @@ public class BucketListingTask extends PagedRequestHandler {
         else {
             region = request.getParameter("Region");
             if (StringUtil.isEmpty(region)) {
-                region = (String) ServiceHelper.getValue(instanceHandle, "Region");
+                region = (String) ServiceHelper.getValue(connectionState, "Region");
             }
             runListing();
         }
@@ -79,7 +79,7 @@ public class BucketListingTask extends PagedRequestHandler {
             if (StringUtil.isEmpty(region)) {
                 throw ErrorFactory.create("500", "A region could not be resolved for this bucket.", new Object[0]);
             }
-            ServiceHelper.setValue(instanceHandle, "Region", region);
+            ServiceHelper.setValue(connectionState, "Region", region);
             bucketName = row.get("name");
             runListing();
             // Each bucket is listed to its last page before the next one starts
