@@ -476,13 +476,13 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
         String val = ((String)connectionSettings.get(key)).trim();
         // URL keys are normalized the same way as Properties keys, so "Api Key" or "API_KEY" both
         // end up as "apikey".
-        String stp = key.replace(" ", "").toLowerCase();
-        if (!stp.startsWith("_persist_")) {
-          stp = stp.replace("_", "");
-          validatePropertyName(allowedKeys, stp.toLowerCase());
+        String mapKey = key.replace(" ", "").toLowerCase();
+        if (!mapKey.startsWith("_persist_")) {
+          mapKey = mapKey.replace("_", "");
+          validatePropertyName(allowedKeys, mapKey.toLowerCase());
         }
-        conTable.put(stp, val);
-        connLogProps.put(stp, val);
+        conTable.put(mapKey, val);
+        connLogProps.put(mapKey, val);
       }
       // A key installed through setRTK fills rtk only when neither the URL nor the Properties gave
       // a non-empty rtk. An explicit value always wins.
@@ -498,26 +498,26 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
         conTable.put("DriverConfigOnly".toLowerCase(), "true");
       }
 
-      CoreConnection connectionSettings2 = (CoreConnection)ConnectionManager.getInstance().createConnection("JDBC Driver", connectionStringConfig, conTable);
+      CoreConnection coreConnection = (CoreConnection)ConnectionManager.getInstance().createConnection("JDBC Driver", connectionStringConfig, conTable);
 
       // props holds the caller's normalized keys with their original values, not the defaults or
       // URL settings.
-      IBMCloudObjectStorageConnection conn = new IBMCloudObjectStorageConnection(connectionSettings2);
+      IBMCloudObjectStorageConnection conn = new IBMCloudObjectStorageConnection(coreConnection);
       conn.setDriver(this, props);
       conn.setUrl(url);
       // Properties are logged only when the connection has a logger. Keys the connection reports
       // as hidden are left out. Values pass through maskValue, and the value of "other" is masked
       // once more before that.
-      if (connectionSettings2.getLogger() != null) {
+      if (coreConnection.getLogger() != null) {
         for (Enumeration e = connLogProps.keys(); e.hasMoreElements();) {
           String key = (String)e.nextElement();
-          if (!connectionSettings2.isHiddenProperty(key)) {
+          if (!coreConnection.isHiddenProperty(key)) {
             Object oval = connLogProps.get(key);
             String val = (oval == null) ? "" : StringUtil.valueOf(oval);
             if ((key != null) & key.equalsIgnoreCase("other")) {
-              val = connectionSettings2.maskSensitiveValues(val);
+              val = coreConnection.maskSensitiveValues(val);
             }
-            connectionSettings2.log(2, LogCategory.CONNECTION, "Connection Property: {0} = {1}", key, StringUtil.maskValue(key, val, ProductInfo.getDefault()));
+            coreConnection.log(2, LogCategory.CONNECTION, "Connection Property: {0} = {1}", key, StringUtil.maskValue(key, val, ProductInfo.getDefault()));
           }
         }
       }
@@ -579,8 +579,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     // Otherwise conTable stays empty, and every value below comes from props or its default.
     if (url != null && (url.startsWith("jdbc:ibmcloudobjectstorage:") || url.startsWith("jdbc:cdata:ibmcloudobjectstorage:"))) {
       try {
-        String connectionStringConfig2 = connectionStringConfig;
-        conTable = (ConnectionStringParser.parse(DriverUtil.expandConnectionString(connectionStringConfig2)));
+        conTable = (ConnectionStringParser.parse(DriverUtil.expandConnectionString(connectionStringConfig)));
       } catch (Exception e) {
         throw DriverUtil.createSQLException(e.getMessage());
       }
@@ -620,7 +619,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("apikey", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -636,7 +635,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cloudobjectstoragecrn", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -652,7 +651,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("initiateoauth", "OFF").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -668,7 +667,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("oauthaccesstoken", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -684,7 +683,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("oauthsettingslocation", "%APPDATA%\\CData\\IBMCloudObjectStorage Data Provider\\OAuthSettings.txt").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -700,7 +699,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("oauthrefreshtoken", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -716,7 +715,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("sslservercert", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -732,7 +731,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("firewalltype", "NONE").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -748,7 +747,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("firewallserver", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -764,7 +763,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("firewallport", "0").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -780,7 +779,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("firewalluser", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -796,7 +795,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("firewallpassword", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -812,7 +811,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyautodetect", "False").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -828,7 +827,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyserver", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -844,7 +843,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyport", "80").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -860,7 +859,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyauthscheme", "BASIC").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -876,7 +875,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyuser", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -892,7 +891,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxypassword", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -908,7 +907,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyssltype", "AUTO").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -924,7 +923,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("proxyexceptions", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -940,7 +939,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("logfile", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -956,7 +955,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("verbosity", "1").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -972,7 +971,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("logmodules", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -988,7 +987,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("maxlogfilesize", "100MB").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1004,7 +1003,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("maxlogfilecount", "-1").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1020,7 +1019,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("location", "%APPDATA%\\CData\\IBMCloudObjectStorage Data Provider\\Schema").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1036,7 +1035,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("browsableschemas", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1052,7 +1051,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("tables", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1068,7 +1067,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("views", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1084,7 +1083,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("autocache", "false").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1100,7 +1099,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cachedriver", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1116,7 +1115,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cacheconnection", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1132,7 +1131,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cachelocation", "%APPDATA%\\CData\\IBMCloudObjectStorage Data Provider").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1148,7 +1147,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cachetolerance", "600").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1164,7 +1163,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("offline", "false").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1180,7 +1179,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("cachemetadata", "false").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1196,7 +1195,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("batchsize", "0").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1212,7 +1211,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("connectionlifetime", "0").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1228,7 +1227,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("connectonopen", "false").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1244,7 +1243,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("maxrows", "-1").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1260,7 +1259,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("other", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1276,7 +1275,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("poolidletimeout", "60").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1292,7 +1291,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("poolmaxsize", "100").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1308,7 +1307,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("poolminsize", "1").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1324,7 +1323,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("poolwaittime", "60").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1340,7 +1339,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("pseudocolumns", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1356,7 +1355,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("readonly", "false").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1372,7 +1371,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("region", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1388,7 +1387,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("rtk", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1404,7 +1403,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("timeout", "60").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1420,7 +1419,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("useconnectionpooling", "False").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1436,7 +1435,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
     key = name.toLowerCase();
     value = (props.getProperty("userdefinedviews", "").toString());
     if (conProps.containsKey(key)) {
-      conProp = (ConnectionProperty)conProps.get(key);
+      conProp = conProps.get(key);
       conProp.description = description;
       conProp.name = name;
       conProp.required = required;
@@ -1458,7 +1457,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
         cPropName = cPropName + " ";
       driverProps.add(createPropertyInfo(cPropName, cProp.value, cProp.required, cProp.description, cProp.choices));
     }
-    return (DriverPropertyInfo[])driverProps.toArray(new DriverPropertyInfo[]{});
+    return driverProps.toArray(new DriverPropertyInfo[]{});
   }
 
   /**
@@ -1479,7 +1478,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
                                    configReader.getField(6).equalsIgnoreCase("true"),
                                    configReader.getField(5), choices));
     }
-    return (DriverPropertyInfo[])driverProps.toArray(new DriverPropertyInfo[driverProps.size()]);
+    return driverProps.toArray(new DriverPropertyInfo[driverProps.size()]);
   }
 
   /**
@@ -1521,7 +1520,7 @@ public class IBMCloudObjectStorageDriver extends DriverBase implements Driver {
    */
   private DriverPropertyInfo createPropertyInfo(String name, String value, boolean required, String description, String[] choices) {
     DriverPropertyInfo info = new DriverPropertyInfo(name, null);
-    info.value = (value != null) ? value.toString() : null;
+    info.value = value;
     info.required = required;
     info.description = description;
     info.choices = choices;
